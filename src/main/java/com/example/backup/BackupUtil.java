@@ -1,0 +1,191 @@
+package com.example.backup;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.example.db.DataBaseHelper;
+import com.example.item.UpdateCategoryRecord;
+import com.example.item.UpdateRecord;
+import com.example.util.BiblePreferences;
+import com.example.util.ExportImportUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Alarm receiver that writes bookmarks, highlights, notes and read flags to the export file, then
+ * records the backup in preferences.
+ */
+public class BackupUtil extends BroadcastReceiver {
+    BiblePreferences preferences;
+    DataBaseHelper dbHelper;
+    Context context;
+    int versionCode;
+    private File file;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        this.context = context;
+        dbHelper = new DataBaseHelper(context);
+        preferences = BiblePreferences.getInstance();
+        file = ExportImportUtil.getInstance(context).isFile();
+
+        PackageInfo pInfo = null;
+        try {
+            pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            // If the package lookup fails, versionCode keeps its last value, 0 on a fresh
+            // receiver, and that is what gets saved.
+            versionCode = pInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        exportData();
+        // Backup date and flag are saved even if writing the export fails or yields empty arrays.
+        preferences.setLastBackupDate(System.currentTimeMillis());
+        preferences.setIsbackUp(true);
+        preferences.setVersionCode(versionCode);
+        preferences.save();
+    }
+
+    private void exportData() {
+        List<UpdateRecord> dbRecords = dbHelper.getUpdateRecords();
+        List pDbRecords = new ArrayList<JSONObject>();
+
+        List<UpdateCategoryRecord> mUpdateRecordsBook = dbHelper.getUpdateRecordsBook();
+        List mUpdateRecordsBookList = new ArrayList<JSONObject>();
+
+        List<UpdateCategoryRecord> mUpdateRecordsBookSub = dbHelper.getUpdateRecordsBookSub();
+        List mUpdateRecordsBookSubList = new ArrayList<JSONObject>();
+
+        JSONObject pDbRecord;
+
+        for (UpdateRecord record : dbRecords) {
+
+            // Records are built as single-quoted JSON text; a quote inside a note breaks parsing
+            // and that record is dropped with a log line.
+            String sRecord = "{'id':'" + record.getId()
+                    + "',";
+            List<String> settings = new ArrayList<String>();
+            if (record.getBookmark() != null)
+                settings.add("'bookmark':'" + record.getBookmark()
+                        + "','bookmarkDate':'" + record.getBookmarkDate() + "'");
+            if (record.getHighlight() != null)
+                settings.add("'highlight':'" + record.getHighlight()
+                        + "','highlightDate':'" + record.getHighlightDate() + "'");
+            if (record.getNote() != null)
+                settings.add("'note':'" + record.getNote()
+                        + "','noteDate':'" + record.getNoteDate() + "'");
+            // With none of the three fields set, the brace is never closed, so the parse fails and
+            // the record is skipped.
+            switch (settings.size()) {
+                case 3:
+                    sRecord += settings.get(0) + ", " + settings.get(1) + ", "
+                            + settings.get(2) + "}";
+                    break;
+                case 2:
+                    sRecord += settings.get(0) + ", " + settings.get(1) + "}";
+                    break;
+                case 1:
+                    sRecord += settings.get(0) + "}";
+                    break;
+            }
+
+            try {
+                pDbRecord = new JSONObject(sRecord);
+                pDbRecords.add(pDbRecord);
+            } catch (Throwable t) {
+                Log.e("ExportDialog",
+                        "Could not parse malformed JSON: " + sRecord);
+            }
+        }
+        /***book*/
+        for (UpdateCategoryRecord record : mUpdateRecordsBook) {
+
+            String sRecord = "{'id':'" + record.getId()
+                    + "',";
+            List<String> settings = new ArrayList<String>();
+            if (record.getBookmark() != null)
+                settings.add("'IsBookMark':'" + record.getBookmark()
+                        + "','bookmarkdate':'" + record.getBookmarkDate() + "'");
+            if (record.getNote() != null)
+                settings.add("'note':'" + record.getNote()
+                        + "','notedate':'" + record.getNoteDate() + "'");
+            // read is written unquoted, so it stays a JSON literal rather than a string.
+            if (record.getRead() != null)
+                settings.add("'read':" + record.getRead());
+            // Book records may hold up to three settings: bookmark, note and read.
+            switch (settings.size()) {
+                case 3:
+                    sRecord += settings.get(0) + ", " + settings.get(1) + ", "
+                            + settings.get(2) + "}";
+                    break;
+                case 2:
+                    sRecord += settings.get(0) + ", " + settings.get(1) + "}";
+                    break;
+                case 1:
+                    sRecord += settings.get(0) + "}";
+                    break;
+            }
+
+            try {
+                pDbRecord = new JSONObject(sRecord);
+                mUpdateRecordsBookList.add(pDbRecord);
+            } catch (Throwable t) {
+                Log.e("ExportDialog",
+                        "Could not parse malformed JSON: " + sRecord);
+            }
+        }
+        /***Subbook*****/
+        for (UpdateCategoryRecord record : mUpdateRecordsBookSub) {
+
+            String sRecord = "{'id':'" + record.getId()
+                    + "',";
+            List<String> settings = new ArrayList<String>();
+            if (record.getBookmark() != null)
+                settings.add("'IsBookMark':'" + record.getBookmark()
+                        + "','bookmarkdate':'" + record.getBookmarkDate() + "'");
+            if (record.getNote() != null)
+                settings.add("'note':'" + record.getNote()
+                        + "','notedate':'" + record.getNoteDate() + "'");
+            // Sub-book records have at most two settings, so case 3 is never reached.
+            switch (settings.size()) {
+                case 3:
+                    sRecord += settings.get(0) + ", " + settings.get(1) + ", "
+                            + settings.get(2) + "}";
+                    break;
+                case 2:
+                    sRecord += settings.get(0) + ", " + settings.get(1) + "}";
+                    break;
+                case 1:
+                    sRecord += settings.get(0) + "}";
+                    break;
+            }
+
+            try {
+                pDbRecord = new JSONObject(sRecord);
+                mUpdateRecordsBookSubList.add(pDbRecord);
+            } catch (Throwable t) {
+                Log.e("ExportDialog",
+                        "Could not parse malformed JSON: " + sRecord);
+            }
+        }
+
+        JSONArray arraypDbRecords = new JSONArray(pDbRecords);
+        JSONArray arraymUpdateRecordsBookList = new JSONArray(mUpdateRecordsBookList);
+        JSONArray arraymUpdateRecordsBookSubList = new JSONArray(mUpdateRecordsBookSubList);
+
+        // All three arrays go to one write; an empty array is still written for a list with no
+        // records.
+        file = ExportImportUtil.getInstance(context).writeArray(arraypDbRecords, arraymUpdateRecordsBookList, arraymUpdateRecordsBookSubList);
+    }
+
+}

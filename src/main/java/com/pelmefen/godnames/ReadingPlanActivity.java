@@ -1,0 +1,220 @@
+package com.pelmefen.godnames;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckedTextView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.adapter.ReadingPlanAdapter;
+import com.example.db.DataBaseHelper;
+import com.example.item.ChapterSubChapterResult;
+import com.example.util.BiblePreferences;
+import com.example.util.PopUpAds;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Reading-plan checklist; each checked entry adds a fixed share of 100 percent, tracked in
+ * how_many and stored in BiblePreferences.
+ */
+public class ReadingPlanActivity extends AppCompatActivity {
+
+    ArrayList<ChapterSubChapterResult> mReadingList;
+    ArrayList<ChapterSubChapterResult> mReadingListSelected;
+    ListView lsv_plan;
+    ReadingPlanAdapter mAdapter;
+    ChapterSubChapterResult objBean;
+    DataBaseHelper dataBaseHelper;
+    ProgressBar bar;
+    /**
+     * count is the percent one page is worth, e.g. 1189 pages give 100/1189 ≈ 0.084.
+     */
+    float total, count, how_many; //  = 100/total
+    // fixed '.' separator so the formatted value can be parsed back with Float.valueOf
+    DecimalFormat decimalFormat = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
+    TextView txt_percentage;
+    BiblePreferences preferences;
+    ImageButton imbtn_back,btn_delete;
+    TextView title;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reading_plan);
+
+        PopUpAds.LoadInterstitialAds(getApplicationContext());
+        preferences = BiblePreferences.getInstance();
+        title = (TextView) findViewById(R.id.title_text);
+        bar = (ProgressBar) findViewById(R.id.progressBar);
+        txt_percentage = (TextView) findViewById(R.id.txt_percentage);
+        imbtn_back = (ImageButton) findViewById(R.id.back_btn);
+        btn_delete = (ImageButton) findViewById(R.id.search_btn);
+        btn_delete.setImageResource(R.drawable.ic_delete_white_24dp);
+        btn_delete.setVisibility(View.VISIBLE);
+        title.setText(getResources().getString(R.string.reading_plan));
+
+        lsv_plan = (ListView) findViewById(R.id.listView);
+        mReadingList = new ArrayList<>();
+        mReadingListSelected = new ArrayList<>();
+
+        dataBaseHelper = new DataBaseHelper(getApplicationContext());
+        total = dataBaseHelper.getTotalPagesCount();
+        // Rounded to three decimals, so the running sum drifts slightly from an exact 100. A total
+        // of 0 makes the division infinite.
+        count = Float.valueOf(decimalFormat.format(100/total));
+        how_many = preferences.getReadingPlan();
+        // Formatted with the default locale, unlike decimalFormat, so the decimal separator may
+        // differ.
+        String percentage = String.format("%.2f", how_many);
+        txt_percentage.setText("Finished: "+percentage+" %");
+        bar.setProgress((int)how_many);
+        progress();
+
+        new getReadingPlan().execute();
+
+        lsv_plan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                // Reads the checked state after the list has toggled it, so true means the item
+                // was just ticked.
+                final CheckedTextView txt = (CheckedTextView) arg1;
+                objBean = mReadingList.get(position);
+                if(txt.isChecked()) {
+                    int id = dataBaseHelper.getVerseId(objBean.getChapter(),objBean.getSubChapter());
+                    dataBaseHelper.addReadingPlan(id);
+                    // The percent is adjusted only by adding and subtracting here, never
+                    // recomputed from the database, so it depends on every toggle passing through
+                    // this handler.
+                    how_many += count;
+                }else{
+                    int id = dataBaseHelper.getVerseId(objBean.getChapter(),objBean.getSubChapter());
+                    dataBaseHelper.removeReadingPlan(id);
+                    how_many -= count;
+                }
+
+                String percentage = String.format("%.2f", how_many);
+                // Saved after each toggle so the percent survives a restart.
+                preferences.setReadingPlan(how_many);
+                preferences.save();
+                txt_percentage.setText("Finished: "+percentage+" %");
+                bar.setProgress((int)how_many);
+                progress();
+            }
+        });
+
+        imbtn_back.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        btn_delete.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                new AlertDialog.Builder(ReadingPlanActivity.this)
+                        .setTitle(getString(R.string.reading_plan_1))
+                        .setMessage(getString(R.string.reading_plan_2))
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                // Resets the stored percent, the on-screen state and the database
+                                // rows together, then reloads the list with nothing checked.
+                                preferences.setReadingPlan(0);
+                                preferences.save();
+                                mReadingList.clear();
+                                mReadingListSelected.clear();
+                                txt_percentage.setText("Finished: 0.00 %");
+                                how_many = 0;
+                                bar.setProgress(0);
+                                dataBaseHelper.removeReadingPlanAll();
+                                // The reload replaces both lists, so clearing them above only
+                                // empties them until it finishes.
+                                new getReadingPlan().execute();
+                            }})
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {}})
+                        .setIcon(android.R.drawable.ic_dialog_info)
+                        .show();
+            }
+        });
+    }
+
+    private void setAdapter() {
+
+        mAdapter = new ReadingPlanAdapter(ReadingPlanActivity.this, R.layout.row_reading_plan,mReadingList);
+        lsv_plan.setAdapter(mAdapter);
+
+        // Multiple choice must be set for setItemChecked and the row toggling to work.
+        lsv_plan.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        lsv_plan.setItemsCanFocus(false);
+
+        // Restores check marks by matching chapter and subchapter pairs; this is an O(n·m) scan
+        // over both lists.
+        if(mReadingListSelected.size() > 0) {
+            for(int i = 0; i < mReadingList.size();i++) {
+                for(int j= 0; j < mReadingListSelected.size();j++) {
+                    if(mReadingListSelected.get(j).getChapter() == mReadingList.get(i).getChapter() && mReadingListSelected.get(j).getSubChapter() == mReadingList.get(i).getSubChapter()) {
+                        lsv_plan.setItemChecked(i, true);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        PopUpAds.ShowInterstitialAds(getApplicationContext());
+    }
+
+    private class getReadingPlan extends AsyncTask<Void, Void, ArrayList<ChapterSubChapterResult>> {
+        ProgressDialog pDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pDialog = new ProgressDialog(ReadingPlanActivity.this);
+            pDialog.setMessage("Loading...");
+            pDialog.setCancelable(false);
+            pDialog.show();
+        }
+
+        @Override
+        protected ArrayList<ChapterSubChapterResult> doInBackground(Void... arg0) {
+            // Assigned on the worker thread; setAdapter reads it in onPostExecute, which runs
+            // after this finishes.
+            mReadingListSelected = dataBaseHelper.getReadingPlanSelected();
+            return dataBaseHelper.getReadingPlan();
+        }
+
+        @Override
+        protected void onPostExecute(final ArrayList<ChapterSubChapterResult> chaptersubchapter) {
+            super.onPostExecute(chaptersubchapter);
+            if (pDialog != null && pDialog.isShowing()) {
+                pDialog.dismiss();
+            }
+            mReadingList = chaptersubchapter;
+            setAdapter();
+        }
+    }
+
+    public void progress() {
+
+        // Because of the rounded step, the bar may stop at 99, so this message needs the truncated
+        // progress to reach exactly 100.
+        if (bar.getProgress() == 100) {
+            Toast.makeText(ReadingPlanActivity.this, getResources().getString(R.string.reading_plan_3), Toast.LENGTH_SHORT).show();
+        }
+
+    }
+}
