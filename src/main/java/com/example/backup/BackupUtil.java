@@ -84,9 +84,15 @@ public class BackupUtil extends BroadcastReceiver {
             if (record.getNote() != null)
                 settings.add("'note':'" + record.getNote()
                         + "','noteDate':'" + record.getNoteDate() + "'");
-            // With none of the three fields set, the brace is never closed, so the parse fails and
+            if (record.getRead() != null)
+                settings.add("'read':" + record.getRead());
+            // With none of the fields set, the brace is never closed, so the parse fails and
             // the record is skipped.
             switch (settings.size()) {
+                case 4:
+                    sRecord += settings.get(0) + ", " + settings.get(1) + ", "
+                            + settings.get(2) + ", " + settings.get(3) + "}";
+                    break;
                 case 3:
                     sRecord += settings.get(0) + ", " + settings.get(1) + ", "
                             + settings.get(2) + "}";

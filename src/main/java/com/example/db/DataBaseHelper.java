@@ -97,7 +97,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.mContext = context;
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + File.separator;
         listChapterByPosition = new HashMap<Integer, ChapterSubChapterResult>();
 
         listChapterByPositionBook = new HashMap<String, Integer>();
@@ -127,7 +127,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    // Check that the database exists here: /data/data/your package/databases/Da Name
+    // Check that the database exists in the app's database folder
     private boolean checkDataBase() {
         File dbFile = new File(DB_PATH + DATABASE_NAME);
         return dbFile.exists();
@@ -833,7 +833,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     public void addNote(final long id, final String note) {
         String n = note.replace("'", "''");
-        n = n.replace("?", "/?");
         getDb().execSQL("UPDATE " + TABLE_VERSE + " SET " + COLUMN_NOTE + " = '" + n + "',"  + COLUMN_NOTE_DATE + " = " + System.currentTimeMillis()  +" WHERE " + COLUMN_ID + " = " + id);
     }
 

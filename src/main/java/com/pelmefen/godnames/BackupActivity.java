@@ -176,6 +176,10 @@ public class BackupActivity extends AppCompatActivity {
                     json += fields.get(0) + ", " + fields.get(1) + ", "
                             + fields.get(2) + "}";
                     break;
+                case 4:
+                    json += fields.get(0) + ", " + fields.get(1) + ", "
+                            + fields.get(2) + ", " + fields.get(3) + "}";
+                    break;
                 default:
                     break;
             }

@@ -52,6 +52,7 @@ import com.example.backup.BackupUtil;
 import com.example.db.DataBaseHelper;
 import com.example.dialog.BookDialog;
 import com.example.event.CreateDialogEvent;
+import com.example.item.BookUrl;
 import com.example.item.ItemChapter;
 import com.example.util.AdsConstant;
 import com.example.util.BiblePreferences;
@@ -61,7 +62,7 @@ import com.example.util.OnPurchaseCompletedListener;
 import com.example.util.PaidUtil;
 import com.example.util.UrlUtil;
 import com.example.verseofday.Verse_Of_Day;
-import com.example.view.RatingDialog;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -539,6 +540,8 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
             // against.
             View imageLayout = inflater.inflate(R.layout.row_content, view, false);
             objBean = arrayofContent.get(position);
+            // Each page's client keeps its own item: objBean is overwritten by neighbouring pages.
+            final ItemChapter pageBean = objBean;
 
             final MyWebView webview = (MyWebView) imageLayout.findViewById(R.id.content_web);
             LinearLayout lyt = (LinearLayout) imageLayout.findViewById(R.id.li_main);
@@ -577,7 +580,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
                     //check verse
                     if (BookMainActivity.containsVerse(urlString)) {
 
-                        String urls = UrlUtil.converUrl(urlString);
+                        BookUrl urls = UrlUtil.converUrl(urlString);
                         BookDialog verseDialog = new BookDialog(BookMainActivity.this, urls, null);
                         verseDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                         verseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -614,7 +617,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
                     // SINGLEIDS are highlighted.
                     if (AdsConstant.ISSEARCH) {
                         if (AdsConstant.ISSEARCHSINGLE) {
-                            if (Arrays.asList(AdsConstant.SINGLEIDS).contains(objBean.getisSubChapter().equals("0") ? objBean.getId() : objBean.getisSubChapter())) {
+                            if (Arrays.asList(AdsConstant.SINGLEIDS).contains(pageBean.getisSubChapter().equals("0") ? pageBean.getId() : pageBean.getisSubChapter())) {
                                 // API 19 and later run the script through evaluateJavascript.
                                 // Older versions fall back to a javascript: URL load.
                                 if (Build.VERSION.SDK_INT >= 19) {
@@ -717,6 +720,14 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
         transaction.hide(fragment);
 
         transaction.commit();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The remove-ads purchase result goes to the billing helper first, as in PaidActivity.
+        if (!iapUtil.handleIntentResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -1003,7 +1014,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
         new RatingDialog.Builder(this)
                 .threshold(3F)
                 .session(3)
-                .onRatingBarFormSumbit(new RatingDialog.RatingDialogFormListener() {
+                .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                     @Override
                     public void onFormSubmitted(String feedback)
                     {

@@ -173,12 +173,11 @@ public class BookNoteActivity extends AppCompatActivity {
 		arrayofChapter2 = db.getNoteSubChapter();
 		arrayofChapter.addAll(arrayofChapter1);
 		arrayofChapter.addAll(arrayofChapter2);
-		// With no notes the previous adapter stays attached, so after the last note goes away its
-		// old rows can still be shown; only a toast reports the empty state.
-		if (arrayofChapter.size() != 0) {
-			adapter = new BookNoteAdapter(BookNoteActivity.this, R.layout.row_bookmark_date, arrayofChapter);
-			lsv_chapter.setAdapter(adapter);
-		} else {
+		// A new adapter is set even with no notes, so the last deleted note does not stay shown;
+		// a toast reports the empty state.
+		adapter = new BookNoteAdapter(BookNoteActivity.this, R.layout.row_bookmark_date, arrayofChapter);
+		lsv_chapter.setAdapter(adapter);
+		if (arrayofChapter.size() == 0) {
 			Toast.makeText(this, "Notes not found", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -369,6 +369,8 @@ public class BookSearchActivity extends AppCompatActivity {
                             preferences.isNightMode() ? R.layout.row_search_n : R.layout.row_search, arrayofSearch, search);
                     lsv_search.setAdapter(adapter);
                 } else {
+                    // The adapter still holds the cleared list, so it is told it is now empty.
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     Toast.makeText(BookSearchActivity.this, "Search not found", Toast.LENGTH_SHORT).show();
                 }
 
@@ -420,6 +422,8 @@ public class BookSearchActivity extends AppCompatActivity {
                             preferences.isNightMode() ? R.layout.row_search_n : R.layout.row_search, arrayofSearch, search);
                     lsv_search.setAdapter(adapter);
                 } else {
+                    // The adapter still holds the cleared list, so it is told it is now empty.
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     Toast.makeText(BookSearchActivity.this, "Search not found", Toast.LENGTH_SHORT).show();
                 }
 

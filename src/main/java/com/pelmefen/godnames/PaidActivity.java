@@ -38,6 +38,7 @@ public class PaidActivity extends AppCompatActivity implements OnPurchaseComplet
         preferences = BiblePreferences.getInstance();
         preferences.restore();
         iapUtil = new InAppPurchaseUtil(this, this);
+        VideoAds.LoadVideoAds(this);
 
         btnPurchase.setOnClickListener(new View.OnClickListener() {
             @Override
