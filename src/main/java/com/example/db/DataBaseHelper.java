@@ -1093,6 +1093,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 case 3:
                     sql = "UPDATE " + TABLE_VERSE + " SET " + inserts.get(0) + ", " + inserts.get(1) + ", " + inserts.get(2);
                     break;
+                case 4:
+                    sql = "UPDATE " + TABLE_VERSE + " SET " + inserts.get(0) + ", " + inserts.get(1) + ", " + inserts.get(2) + ", " + inserts.get(3);
+                    break;
             }
             sql = sql + regex + record.getId();
             getDb().execSQL(sql);
@@ -1128,6 +1131,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     break;
                 case 3:
                     sql = "UPDATE " + TABLE_VERSE + " SET " + inserts.get(0) + ", " + inserts.get(1) + ", " + inserts.get(2);
+                    break;
+                case 4:
+                    sql = "UPDATE " + TABLE_VERSE + " SET " + inserts.get(0) + ", " + inserts.get(1) + ", " + inserts.get(2) + ", " + inserts.get(3);
                     break;
             }
             sql = sql + regex + record.getId();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * The chapters of one Bible book; a tap hands the book and chapter to the host.
  */
 public class SubChapterFragment extends Fragment {
-    private static final String bundleBookId = "ID";
+    static final String bundleBookId = "ID";
     ContentListener buttonListener;
     ArrayList<ChapterItem> arrayListChapter;
 
@@ -49,15 +49,23 @@ public class SubChapterFragment extends Fragment {
         preferences.restore();
         View view = inflater.inflate(preferences.isNightMode() ? R.layout.fragment_chapter_content_n : R.layout.fragment_chapter_content, container, false);
         AbsListView grid = (AbsListView) view.findViewById(R.id.gridview);
-        arrayListChapter = new DataBaseHelper(getActivity()).getSubChapter(getArguments().getInt(bundleBookId));
+        arrayListChapter = getItems(new DataBaseHelper(getActivity()));
         grid.setAdapter(new SubChapterAdapter(getActivity(), R.layout.content_chapter_item_layout_n, arrayListChapter));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long l) {
-                ChapterItem item = arrayListChapter.get(position);
-                buttonListener.onChapterPressed(item.getId(), item.getNum());
+                onItemPressed(position);
             }
         });
         return view;
+    }
+
+    ArrayList<ChapterItem> getItems(DataBaseHelper dbHelper) {
+        return dbHelper.getSubChapter(getArguments().getInt(bundleBookId));
+    }
+
+    void onItemPressed(int position) {
+        ChapterItem item = arrayListChapter.get(position);
+        buttonListener.onChapterPressed(item.getId(), item.getNum());
     }
 }

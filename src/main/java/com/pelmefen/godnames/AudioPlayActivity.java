@@ -277,8 +277,8 @@ public class AudioPlayActivity extends AppCompatActivity {
     };
 
     /**
-     * Example: 3,725,000 ms gives "1:2:05"; minutes are not zero-padded and the hours appear only
-     * when above 0.
+     * Example: 3,725,000 ms gives "1:02:05"; minutes are zero-padded only after hours, and the
+     * hours appear only when above 0.
      */
     public static String milliSecondsToTimer(long milliSeconds) {
         String timerString = "";
@@ -297,7 +297,7 @@ public class AudioPlayActivity extends AppCompatActivity {
             secondsString = "" + seconds;
         }
 
-        timerString += minutes + ":" + secondsString;
+        timerString += (hours > 0 && minutes < 10 ? "0" : "") + minutes + ":" + secondsString;
 
         return timerString;
     }
