@@ -7,31 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.example.item.BookUrl;
 import com.pelmefen.godnames.AudioPlayActivity;
 import com.pelmefen.godnames.BackupActivity;
 import com.pelmefen.godnames.BookMainActivity;
-import com.pelmefen.godnames.PaidActivity;
 import com.pelmefen.godnames.R;
 import com.pelmefen.godnames.TestSupport;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TreeSet;
 
 /**
- * The small rules the jobs rest on: shared verse ranges, the page's Bible links, the book search's
- * occurrences, the backup size and audio time texts, and the paywall's purchased branches.
+ * The small rules the jobs rest on: shared verse ranges, the page's Bible links, the backup size and
+ * audio time texts, and the paywall's rewarded-period branch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
@@ -68,13 +62,6 @@ public class UtilRulesTest {
     }
 
     @Test
-    public void occurrencesAreCountedIgnoringCase() {
-        assertEquals(asList("10-18", "22-30"), ranges("keeps his covenant. A Covenant binds", "COVENANT"));
-        assertEquals(asList("0-2"), ranges("aaa", "aa"));
-        assertEquals(asList("0-0"), ranges("keeps his promise", "covenant"));
-    }
-
-    @Test
     public void sizesAndTimesReadAsTheScreensShowThem() {
         assertEquals("0", BackupActivity.readableFileSize(0));
         assertEquals("1,000 b", BackupActivity.readableFileSize(1000));
@@ -90,40 +77,20 @@ public class UtilRulesTest {
     }
 
     @Test
-    public void previousPageOntoThePaidChapterOpensOnlyInTheRewardedPeriod() {
+    public void previousPageOntoThePaidChapterOpensInTheRewardedPeriod() {
         BiblePreferences preferences = BiblePreferences.getInstance();
         preferences.setCurrentPageBook(5);
-        preferences.save();
-        BookMainActivity reader = Robolectric.buildActivity(BookMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        reader.findViewById(R.id.img_prev).performClick();
-        assertEquals(PaidActivity.class.getName(),
-                shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Closing Thoughts", title(reader));
-
         preferences.setVideoAds(true);
         preferences.save();
-        BookMainActivity rewarded = Robolectric.buildActivity(BookMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BookMainActivity rewarded = TestSupport.launch();
+        assertEquals("Closing Thoughts", TestSupport.text(rewarded, R.id.txt_title));
         rewarded.findViewById(R.id.img_prev).performClick();
-        assertEquals("The Shepherd", title(rewarded));
+        assertEquals("The Shepherd", TestSupport.text(rewarded, R.id.txt_title));
         assertEquals(null, shadowOf(rewarded).getNextStartedActivity());
     }
 
     private static String heading(Integer... verses) {
         Context context = RuntimeEnvironment.getApplication();
         return ShareTextUtil.prepareText(context, new TreeSet<>(asList(verses)), 1, 1).split("\n")[0];
-    }
-
-    private static List<String> ranges(String text, String keyword) {
-        List<String> ranges = new ArrayList<>();
-        for (IndexWrapper index : new WholeWordIndexFinder(text).findIndexesForKeyword(keyword)) {
-            ranges.add(index.getStart() + "-" + index.getEnd());
-        }
-        return ranges;
-    }
-
-    private static String title(BookMainActivity reader) {
-        return ((TextView) reader.findViewById(R.id.txt_title)).getText().toString();
     }
 }

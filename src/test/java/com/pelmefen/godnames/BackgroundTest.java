@@ -1,5 +1,11 @@
 package com.pelmefen.godnames;
 
+import static com.pelmefen.godnames.TestSupport.backupFile;
+import static com.pelmefen.godnames.TestSupport.clearAppData;
+import static com.pelmefen.godnames.TestSupport.dialogText;
+import static com.pelmefen.godnames.TestSupport.launch;
+import static com.pelmefen.godnames.TestSupport.marks;
+import static com.pelmefen.godnames.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Html;
-import android.widget.TextView;
 
 import com.example.backup.BackupUtil;
 import com.example.db.DataBaseHelper;
@@ -54,26 +58,26 @@ public class BackgroundTest {
 
     @Test
     public void dailyBackupWritesPlanOnlyAndFourMarkVersesThatRestoreBack() throws Exception {
-        Robolectric.buildActivity(BookMainActivity.class).setup();
+        launch();
         DataBaseHelper db = new DataBaseHelper(app);
         db.addReadingPlan(9);
         db.addRemoveBookmark(16);
         db.addHighLight(16, 5);
         db.addNote(16, "All four");
         db.addReadingPlan(16);
-        List<String> marks = SettingsBackupTest.marks(db);
+        List<String> marks = marks(db);
         assertEquals(2, marks.size());
-        assertFalse(SettingsBackupTest.backupFile().exists());
+        assertFalse(backupFile().exists());
 
         fire(BackupUtil.class);
-        assertTrue(SettingsBackupTest.backupFile().length() > 0);
+        assertTrue(backupFile().length() > 0);
         prefs.restore();
         assertTrue(prefs.isbackUp());
 
-        SettingsBackupTest.clearAppData();
+        clearAppData();
         Robolectric.buildActivity(SettingsActivity.class).setup().get()
                 .findViewById(R.id.scr_restore_btn).performClick();
-        assertEquals(marks, SettingsBackupTest.marks(db));
+        assertEquals(marks, marks(db));
     }
 
     @Test
@@ -87,15 +91,14 @@ public class BackgroundTest {
 
     @Test
     public void verseOfDayStoresARandomVerseTheDrawerShows() {
-        BookMainActivity book = Robolectric.buildActivity(BookMainActivity.class).setup().get();
+        BookMainActivity book = launch();
         fire(Verse_Of_Day.class);
         prefs.restore();
         assertFalse(Constants.VOD_DEFAULT.equals(prefs.getVerse_of_day()));
 
-        book.findViewById(R.id.menu_verse_of_day).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        String shown = ((TextView) dialog.findViewById(R.id.textView)).getText().toString();
+        press(book, R.id.menu_verse_of_day);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        String shown = dialogText(R.id.textView);
         DataBaseHelper db = new DataBaseHelper(app);
         int chapter = prefs.getVerse_of_chapter(), sub = prefs.getVerse_of_sub_chapter();
         int rank = prefs.getVerse_of_rank();
@@ -108,8 +111,7 @@ public class BackgroundTest {
         MobileAds.setTestFill(true);
         PaidActivity paid = Robolectric.buildActivity(PaidActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        paid.findViewById(R.id.buttonWatch).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(paid, R.id.buttonWatch);
         prefs.restore();
         assertTrue(prefs.isBookPurchased());
 

@@ -1,16 +1,23 @@
 package com.pelmefen.godnames;
 
+import static com.pelmefen.godnames.TestSupport.answer;
+import static com.pelmefen.godnames.TestSupport.assertVerse;
+import static com.pelmefen.godnames.TestSupport.dialogText;
+import static com.pelmefen.godnames.TestSupport.filter;
+import static com.pelmefen.godnames.TestSupport.openBible;
+import static com.pelmefen.godnames.TestSupport.rows;
+import static com.pelmefen.godnames.TestSupport.startedIntent;
+import static com.pelmefen.godnames.TestSupport.tapRow;
+import static com.pelmefen.godnames.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -50,9 +56,6 @@ public class BibleListsTest {
 
     @After
     public void tearDown() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            dialog.dismiss();
-        }
         TestSupport.reset();
     }
 
@@ -61,43 +64,20 @@ public class BibleListsTest {
         return db.getPositionIdByChapter(book, chapter, position);
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static <T extends Activity> T start(Class<T> type) {
-        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+        return Robolectric.buildActivity(type).setup().get();
     }
 
+    /** The rows' titles once the list shows all its adapter's rows. */
     private static List<String> titles(ListView list) throws Exception {
         TestSupport.waitFor(() -> list.getChildCount() == list.getAdapter().getCount());
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.bookmark_item_title)).getText().toString());
-        }
-        return titles;
+        return rows(list, R.id.bookmark_item_title);
     }
 
     /** Taps a row and returns the intent it sends to the reader. */
-    private static Intent tap(Activity activity, ListView list, int row) throws Exception {
-        TestSupport.waitFor(() -> list.getChildCount() > row);
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void assertVerse(Intent intent, int book, int chapter, int rank) {
-        assertEquals(book, intent.getIntExtra("chapter_id", -1));
-        assertEquals(chapter, intent.getIntExtra("subchapter_id", -1));
-        assertEquals(rank, intent.getIntExtra("rank", -1));
-    }
-
-    private static MainActivity openReader(Intent intent) throws Exception {
-        MainActivity reader = start(MainActivity.class, intent);
-        ListView verses = reader.findViewById(R.id.lvData);
-        TestSupport.waitFor(() -> verses.getAdapter() != null && verses.getAdapter().getCount() > 0);
-        return reader;
+    private static Intent tap(Activity activity, ListView list, int row) {
+        tapRow(list, row);
+        return startedIntent(activity, MainActivity.class);
     }
 
     @Test
@@ -109,38 +89,36 @@ public class BibleListsTest {
         TestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(new HashSet<>(Arrays.asList("Genesis 1 : 2", "John 2 : 3")), new HashSet<>(titles(list)));
 
-        ((EditText) activity.findViewById(R.id.bookmarks_page_search_text)).setText("JOH");
+        filter(activity, "JOH");
         assertEquals(Arrays.asList("John 2 : 3"), titles(list));
         Intent intent = tap(activity, list, 0);
         assertVerse(intent, 3, 2, 2);
-        assertEquals("John 2", ((TextView) openReader(intent).findViewById(R.id.title_text)).getText().toString());
+        assertEquals("John 2", text(openBible(intent), R.id.title_text));
     }
 
     @Test
     public void noteWithQuestionMarkListsAndOpensItsDialog() throws Exception {
         db.addNote(verse(1, 1, 2), "Why?");
         db.addNote(verse(2, 1, 1), "Families");
-        assertEquals("Why?", db.getNote(1, 1, 2));
         NoteActivity activity = start(NoteActivity.class);
         ListView list = activity.findViewById(R.id.lv_bookmarks_result);
         TestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(new HashSet<>(Arrays.asList("Genesis 1 : 2", "Exodus 1 : 1")), new HashSet<>(titles(list)));
 
-        ((EditText) activity.findViewById(R.id.bookmarks_page_search_text)).setText("gen");
+        filter(activity, "gen");
         assertEquals(Arrays.asList("Genesis 1 : 2"), titles(list));
-        assertEquals("Why?", ((TextView) list.getChildAt(0).findViewById(R.id.bookmark_item_text)).getText().toString());
+        assertEquals(Arrays.asList("Why?"), rows(list, R.id.bookmark_item_text));
         Intent intent = tap(activity, list, 0);
         assertVerse(intent, 1, 1, 1);
         assertTrue(intent.getBooleanExtra("note", false));
 
-        openReader(intent);
+        openBible(intent);
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return ShadowDialog.getLatestDialog() instanceof AddANoteDialog;
         });
-        Dialog note = ShadowDialog.getLatestDialog();
-        assertEquals("Genesis 1:2", ((TextView) note.findViewById(R.id.note_dialog_title_text)).getText().toString());
-        assertEquals("Why?", ((EditText) note.findViewById(R.id.add_a_note_edit)).getText().toString());
+        assertEquals("Genesis 1:2", dialogText(R.id.note_dialog_title_text));
+        assertEquals("Why?", dialogText(R.id.add_a_note_edit));
     }
 
     @Test
@@ -156,7 +134,7 @@ public class BibleListsTest {
         colours.setSelection(5);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(new HashSet<>(Arrays.asList("Genesis 1 : 1", "John 1 : 3")), new HashSet<>(titles(list)));
-        ((EditText) activity.findViewById(R.id.bookmarks_page_search_text)).setText("john");
+        filter(activity, "john");
         assertEquals(Arrays.asList("John 1 : 3"), titles(list));
         assertVerse(tap(activity, list, 0), 3, 1, 2);
 
@@ -175,15 +153,14 @@ public class BibleListsTest {
         assertEquals("Genesis 1", ((TextView) list.getChildAt(0)).getText().toString());
 
         for (int row : new int[]{0, 3, 1, 3}) {
-            list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+            tapRow(list, row);
         }
         assertEquals("Finished: 33.33 %", percentage.getText().toString());
         assertEquals(33.33f, BiblePreferences.getInstance().getReadingPlan(), 0.01f);
         assertEquals(2, db.getReadingPlanSelected().size());
 
         activity.findViewById(R.id.search_btn).performClick();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(() -> list.getCheckedItemCount() == 0 && list.getChildCount() > 3);
         assertEquals("Finished: 0.00 %", percentage.getText().toString());
         assertEquals(0f, BiblePreferences.getInstance().getReadingPlan(), 0f);

@@ -1,9 +1,15 @@
 package com.pelmefen.godnames;
 
+import static com.pelmefen.godnames.TestSupport.assertVerse;
+import static com.pelmefen.godnames.TestSupport.follow;
+import static com.pelmefen.godnames.TestSupport.openBible;
+import static com.pelmefen.godnames.TestSupport.press;
+import static com.pelmefen.godnames.TestSupport.startedIntent;
+import static com.pelmefen.godnames.TestSupport.tapRow;
+import static com.pelmefen.godnames.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -49,74 +55,59 @@ public class BibleNavigationTest {
     @Test
     public void contentsTabsOpenTheReaderAtAVerse() throws Exception {
         MainActivity reader = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainContentActivity contents = (MainContentActivity) follow(reader, R.id.scr_contents_btn);
+        press(reader, R.id.scr_contents_btn);
+        MainContentActivity contents = follow(reader, MainContentActivity.class);
         ViewPager tabs = (ViewPager) contents.findViewById(R.id.main_page_frame_container);
-        assertEquals("Genesis", title(contents));
+        assertEquals("Genesis", text(contents, R.id.title_text));
         assertEquals(Arrays.asList("Genesis", "Exodus", "John"), titles(grid(contents, ChapterFragment.class)));
 
-        tap(grid(contents, ChapterFragment.class), 2);
-        assertEquals("John", title(contents));
+        tapRow(grid(contents, ChapterFragment.class), 2);
+        assertEquals("John", text(contents, R.id.title_text));
         assertEquals(1, tabs.getCurrentItem());
         assertEquals(Arrays.asList("1", "2"), titles(grid(contents, SubChapterFragment.class)));
 
-        tap(grid(contents, SubChapterFragment.class), 1);
-        assertEquals("John 2", title(contents));
+        tapRow(grid(contents, SubChapterFragment.class), 1);
+        assertEquals("John 2", text(contents, R.id.title_text));
         assertEquals(2, tabs.getCurrentItem());
         assertEquals(Arrays.asList("1", "2", "3", "4"), titles(grid(contents, SubSubChapterFragment.class)));
 
-        tap(grid(contents, SubSubChapterFragment.class), 2);
-        Intent verse = shadowOf(contents).getNextStartedActivity();
-        assertEquals(3, verse.getIntExtra("chapter_id", 0));
-        assertEquals(2, verse.getIntExtra("subchapter_id", 0));
-        assertEquals(2, verse.getIntExtra("rank", 0));
-        assertEquals("John 2", title(Robolectric.buildActivity(MainActivity.class, verse).setup().get()));
+        tapRow(grid(contents, SubSubChapterFragment.class), 2);
+        Intent verse = startedIntent(contents, MainActivity.class);
+        assertVerse(verse, 3, 2, 2);
+        assertEquals("John 2", text(openBible(verse), R.id.title_text));
     }
 
     @Test
     public void searchFindsWordsOrPhraseInTheTickedPartsAndOpensAVerse() throws Exception {
         MainActivity reader = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) reader.findViewById(R.id.main_page_frame_container)).setCurrentItem(4);
-        SearchActivity search = (SearchActivity) follow(reader, R.id.scr_search_btn);
-        TextView text = (TextView) search.findViewById(R.id.search_page_search_text);
-        assertEquals("John", ((TextView) search.findViewById(R.id.txt_ct)).getText().toString());
+        press(reader, R.id.scr_search_btn);
+        SearchActivity search = follow(reader, SearchActivity.class);
+        TextView query = (TextView) search.findViewById(R.id.search_page_search_text);
+        assertEquals("John", text(search, R.id.txt_ct));
 
-        text.setText("light");
-        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        query.setText("light");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(search.getString(R.string.search_option), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, search.findViewById(R.id.search_result_header_text).getVisibility());
 
-        assertEquals(Arrays.asList(3, 4), found(search, () -> click(search, R.id.ot_checkBox)));
-        assertEquals("Showing 2 results", header(search));
-        assertEquals(Arrays.asList(3, 4, 15, 16), found(search, () -> click(search, R.id.nt_checkBox)));
-        assertEquals("Showing 4 results", header(search));
-        assertEquals(Arrays.asList(15, 16), found(search, () -> click(search, R.id.ot_checkBox)));
+        assertEquals(Arrays.asList(3, 4), found(search, () -> press(search, R.id.ot_checkBox)));
+        assertEquals("Showing 2 results", text(search, R.id.search_result_header_text));
+        assertEquals(Arrays.asList(3, 4, 15, 16), found(search, () -> press(search, R.id.nt_checkBox)));
+        assertEquals("Showing 4 results", text(search, R.id.search_result_header_text));
+        assertEquals(Arrays.asList(15, 16), found(search, () -> press(search, R.id.ot_checkBox)));
 
-        text.setText("light darkness");
-        assertEquals(Arrays.asList(15), found(search, () -> text.onEditorAction(EditorInfo.IME_ACTION_SEARCH)));
-        assertEquals(Arrays.asList(), found(search, () -> click(search, R.id.exactPhraseCheckBox)));
-        assertEquals("Showing 0 results", header(search));
+        query.setText("light darkness");
+        assertEquals(Arrays.asList(15), found(search, () -> query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)));
+        assertEquals(Arrays.asList(), found(search, () -> press(search, R.id.exactPhraseCheckBox)));
+        assertEquals("Showing 0 results", text(search, R.id.search_result_header_text));
 
-        text.setText("water");
-        assertEquals(Arrays.asList(18, 19), found(search, () -> click(search, R.id.ct_checkBox)));
-        ListView results = (ListView) search.findViewById(R.id.lv_search_result);
-        results.performItemClick(results.getAdapter().getView(1, null, results), 1, 19);
-        Intent verse = shadowOf(search).getNextStartedActivity();
-        assertEquals(3, verse.getIntExtra("chapter_id", 0));
-        assertEquals(2, verse.getIntExtra("subchapter_id", 0));
-        assertEquals(2, verse.getIntExtra("rank", 0));
-        assertEquals("John 2", title(Robolectric.buildActivity(MainActivity.class, verse).setup().get()));
-    }
-
-    /** Presses a reader button and starts the screen it asks for. */
-    private static Activity follow(Activity from, int button) throws Exception {
-        from.findViewById(button).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().get();
-    }
-
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.title_text)).getText().toString();
+        query.setText("water");
+        assertEquals(Arrays.asList(18, 19), found(search, () -> press(search, R.id.ct_checkBox)));
+        tapRow((ListView) search.findViewById(R.id.lv_search_result), 1);
+        Intent verse = startedIntent(search, MainActivity.class);
+        assertVerse(verse, 3, 2, 2);
+        assertEquals("John 2", text(openBible(verse), R.id.title_text));
     }
 
     /** The list of the tab fragment of that class now shown. */
@@ -138,14 +129,6 @@ public class BibleNavigationTest {
         return titles;
     }
 
-    private static void tap(AbsListView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
-    private static void click(Activity activity, int box) {
-        activity.findViewById(box).performClick();
-    }
-
     /** Does what starts a search, waits for it and returns the verse ids found. */
     private static List<Integer> found(SearchActivity search, Runnable action) throws Exception {
         action.run();
@@ -159,9 +142,5 @@ public class BibleNavigationTest {
             ids.add(row.getInt(row.getColumnIndexOrThrow("_id")));
         }
         return ids;
-    }
-
-    private static String header(SearchActivity search) {
-        return ((TextView) search.findViewById(R.id.search_result_header_text)).getText().toString();
     }
 }

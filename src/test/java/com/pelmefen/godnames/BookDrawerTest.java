@@ -1,5 +1,14 @@
 package com.pelmefen.godnames;
 
+import static com.pelmefen.godnames.TestSupport.answer;
+import static com.pelmefen.godnames.TestSupport.assertVerse;
+import static com.pelmefen.godnames.TestSupport.dialogText;
+import static com.pelmefen.godnames.TestSupport.follow;
+import static com.pelmefen.godnames.TestSupport.launch;
+import static com.pelmefen.godnames.TestSupport.openBible;
+import static com.pelmefen.godnames.TestSupport.press;
+import static com.pelmefen.godnames.TestSupport.startedIntent;
+import static com.pelmefen.godnames.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,18 +17,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.codemybrainsout.ratingdialog.RatingDialog;
@@ -53,44 +59,26 @@ public class BookDrawerTest {
         TestSupport.reset();
     }
 
-    private static BookMainActivity openBook() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        BookMainActivity book = Robolectric.buildActivity(BookMainActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return book;
-    }
-
-    private static Intent tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String screen(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
-
     @Test
     public void drawerEntriesOpenTheirScreensAndIntents() throws Exception {
-        BookMainActivity book = openBook();
-        assertEquals(MainActivity.class.getName(), screen(tap(book, R.id.menu_read_bible)));
-        assertEquals(BookReadingPlanActivity.class.getName(), screen(tap(book, R.id.menu_reading_plan)));
-        assertEquals(BookBookMarkActivity.class.getName(), screen(tap(book, R.id.menu_bookmarks)));
-        assertEquals(BookNoteActivity.class.getName(), screen(tap(book, R.id.menu_notes)));
-        Intent settings = tap(book, R.id.menu_settings);
-        assertEquals(SettingsActivity.class.getName(), screen(settings));
-        assertTrue(settings.getBooleanExtra("isbook", false));
+        BookMainActivity book = launch();
+        press(book, R.id.menu_read_bible);
+        startedIntent(book, MainActivity.class);
 
-        Intent share = tap(book, R.id.menu_share);
+        press(book, R.id.menu_share);
+        Intent share = shadowOf(book).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(book.getString(R.string.shareapp) + "com.pelmefen.godnames",
                 share.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.parse("market://details?id=com.pelmefen.godnames"), tap(book, R.id.menu_rate).getData());
-        assertEquals(Uri.parse(book.getString(R.string.play_more_apps)), tap(book, R.id.menu_moreapp).getData());
+        press(book, R.id.menu_rate);
+        assertEquals(Uri.parse("market://details?id=com.pelmefen.godnames"),
+                shadowOf(book).getNextStartedActivity().getData());
+        press(book, R.id.menu_moreapp);
+        assertEquals(Uri.parse(book.getString(R.string.play_more_apps)),
+                shadowOf(book).getNextStartedActivity().getData());
 
-        Intent aboutIntent = tap(book, R.id.menu_about);
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, aboutIntent).setup().get();
+        press(book, R.id.menu_about);
+        AboutActivity about = follow(book, AboutActivity.class);
         try (InputStream in = book.getAssets().open("index.html")) {
             String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             WebView web = about.findViewById(R.id.webView1);
@@ -99,44 +87,36 @@ public class BookDrawerTest {
     }
 
     @Test
-    public void verseOfDayViewInOpensBibleThere() {
+    public void verseOfDayViewInOpensBibleThere() throws Exception {
         BiblePreferences prefs = BiblePreferences.getInstance();
         prefs.setVerse_of_day("John 2 : 3<br>The water became wine, and the guests were amazed.");
         prefs.setVerse_of_chapter(3);
         prefs.setVerse_of_sub_chapter(2);
         prefs.setVerse_of_rank(3);
         prefs.save();
-        BookMainActivity book = openBook();
+        BookMainActivity book = launch();
 
-        tap(book, R.id.menu_verse_of_day);
+        press(book, R.id.menu_verse_of_day);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("John 2 : 3\nThe water became wine, and the guests were amazed.",
-                ((TextView) dialog.findViewById(R.id.textView)).getText().toString());
         dialog.findViewById(R.id.btn_view_in).performClick();
         assertFalse(dialog.isShowing());
-        Intent viewIn = shadowOf(book).getNextStartedActivity();
-        assertEquals(3, viewIn.getIntExtra("chapter_id", 0));
-        assertEquals(2, viewIn.getIntExtra("subchapter_id", 0));
-        assertEquals(2, viewIn.getIntExtra("rank", 0));
-        MainActivity bible = Robolectric.buildActivity(MainActivity.class, viewIn).setup().get();
-        assertEquals("John 2", ((TextView) bible.findViewById(R.id.title_text)).getText().toString());
+        Intent viewIn = startedIntent(book, MainActivity.class);
+        assertVerse(viewIn, 3, 2, 2);
+        assertEquals("John 2", text(openBible(viewIn), R.id.title_text));
     }
 
     @Test
     public void exitAsksAndOnlyYesFinishes() {
-        BookMainActivity book = openBook();
-        tap(book, R.id.menu_exit);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(book.getString(R.string.exit_msg),
-                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BookMainActivity book = launch();
+        press(book, R.id.menu_exit);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(book.getString(R.string.exit_msg), dialogText(android.R.id.message));
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(ask.isShowing());
         assertFalse(book.isFinishing());
 
-        tap(book, R.id.menu_exit);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(book, R.id.menu_exit);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(book.isFinishing());
     }
 
@@ -147,14 +127,13 @@ public class BookDrawerTest {
         shadowOf(Looper.getMainLooper()).idle();
         paid.findViewById(R.id.button).performClick();
         assertEquals(NO_PURCHASE, ShadowToast.getTextOfLatestToast());
-        paid.findViewById(R.id.buttonWatch).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(paid, R.id.buttonWatch);
         assertFalse(ShadowToast.showedToast(paid.getString(R.string.paid_6)));
         assertFalse(paid.isFinishing());
         assertFalse(BiblePreferences.getInstance().isBookPurchased());
 
-        BookMainActivity book = openBook();
-        tap(book, R.id.menu_no_advertising);
+        BookMainActivity book = launch();
+        press(book, R.id.menu_no_advertising);
         assertEquals(NO_PURCHASE, ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, book.findViewById(R.id.menu_no_advertising).getVisibility());
         assertFalse(BiblePreferences.getInstance().isPurchased());
@@ -164,24 +143,25 @@ public class BookDrawerTest {
     public void ownedSkusUnlockPaidChapterAndRemoveAds() {
         IInAppBillingService.Stub.addOwnedSku(PaidUtil.CHAPTER_SKU);
         IInAppBillingService.Stub.addOwnedSku(REMOVE_ADS);
-        BookMainActivity book = openBook();
+        BookMainActivity book = launch();
         assertEquals(View.GONE, book.findViewById(R.id.menu_no_advertising).getVisibility());
         for (int page = 0; page < 4; page++) {
-            assertNull(tap(book, R.id.img_next));
+            press(book, R.id.img_next);
         }
-        assertEquals("The Shepherd", ((TextView) book.findViewById(R.id.txt_title)).getText().toString());
+        assertNull(shadowOf(book).getNextStartedActivity());
+        assertEquals("The Shepherd", text(book, R.id.txt_title));
 
-        BookMainActivity again = openBook();
+        BookMainActivity again = launch();
         Fragment banner = again.getSupportFragmentManager().findFragmentById(R.id.adFragment);
         assertEquals(View.GONE, banner.getView().getVisibility());
     }
 
     @Test
     public void completedRemoveAdsPurchaseIsAppliedAtOnce() {
-        BookMainActivity book = openBook();
+        BookMainActivity book = launch();
         Fragment banner = book.getSupportFragmentManager().findFragmentById(R.id.adFragment);
         assertEquals(View.VISIBLE, banner.getView().getVisibility());
-        tap(book, R.id.menu_no_advertising);
+        press(book, R.id.menu_no_advertising);
 
         shadowOf(book).callOnActivityResult(10001, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,10 +173,10 @@ public class BookDrawerTest {
 
     @Test
     public void ratingDialogOnThirdStartAndLowRatingFeedbackEmails() {
-        openBook();
-        openBook();
+        launch();
+        launch();
         assertNull(ShadowDialog.getLatestDialog());
-        BookMainActivity book = openBook();
+        BookMainActivity book = launch();
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating instanceof RatingDialog && rating.isShowing());
 

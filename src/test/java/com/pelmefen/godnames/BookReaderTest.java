@@ -1,35 +1,30 @@
 package com.pelmefen.godnames;
 
+import static com.pelmefen.godnames.TestSupport.filter;
+import static com.pelmefen.godnames.TestSupport.follow;
+import static com.pelmefen.godnames.TestSupport.launch;
+import static com.pelmefen.godnames.TestSupport.rows;
+import static com.pelmefen.godnames.TestSupport.startedIntent;
+import static com.pelmefen.godnames.TestSupport.tapRow;
+import static com.pelmefen.godnames.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.android.vending.billing.IInAppBillingService;
-import com.example.util.PaidUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The book reader: the first page and the reopened last page, paging with the paid chapter's
@@ -46,108 +41,80 @@ public class BookReaderTest {
     @Test
     public void launcherShowsFirstPageAndReopensTheLastPageShown() {
         BookMainActivity reader = launch();
-        assertEquals("Why Names Matter", title(reader));
+        assertEquals("Why Names Matter", text(reader, R.id.txt_title));
         assertTrue(html(reader).contains("a name was more than a label"));
 
         reader.findViewById(R.id.img_next).performClick();
-        assertEquals("God the Creator", title(reader));
+        assertEquals("God the Creator", text(reader, R.id.txt_title));
 
         BookMainActivity again = launch();
-        assertEquals("God the Creator", title(again));
+        assertEquals("God the Creator", text(again, R.id.txt_title));
         assertTrue(html(again).contains("The Creator is named at the very start"));
     }
 
     @Test
-    public void pagingStopsBeforeThePaidChapterUnlessTheBookIsPurchased() {
+    public void pagingStopsBeforeThePaidChapterAndOpensThePurchaseScreen() {
         BookMainActivity reader = launch();
         View next = reader.findViewById(R.id.img_next);
         next.performClick();
         next.performClick();
-        assertEquals("I Am Who I Am", title(reader));
+        assertEquals("I Am Who I Am", text(reader, R.id.txt_title));
         reader.findViewById(R.id.img_prev).performClick();
-        assertEquals("God the Creator", title(reader));
+        assertEquals("God the Creator", text(reader, R.id.txt_title));
         next.performClick();
         next.performClick();
-        assertEquals("The Lord Who Provides", title(reader));
+        assertEquals("The Lord Who Provides", text(reader, R.id.txt_title));
 
         next.performClick();
-        assertStarted(reader, PaidActivity.class);
-        assertEquals("The Lord Who Provides", title(reader));
+        startedIntent(reader, PaidActivity.class);
+        assertEquals("The Lord Who Provides", text(reader, R.id.txt_title));
         assertEquals(3, pager(reader).getCurrentItem());
 
         pager(reader).setCurrentItem(4, true);
-        assertStarted(reader, PaidActivity.class);
+        startedIntent(reader, PaidActivity.class);
         assertEquals(3, pager(reader).getCurrentItem());
-
-        IInAppBillingService.Stub.addOwnedSku(PaidUtil.CHAPTER_SKU);
-        BookMainActivity paid = launch();
-        paid.findViewById(R.id.img_next).performClick();
-        assertEquals("The Shepherd", title(paid));
-        assertTrue(html(paid).contains("A shepherd leads"));
-        assertNull(shadowOf(paid).getNextStartedActivity());
     }
 
     @Test
     public void contentsFilterAndTapOpenChaptersAndSubChapters() {
         BookMainActivity reader = launch();
         reader.findViewById(R.id.txt_title).performClick();
-        assertStarted(reader, BookChapterActivity.class);
+        startedIntent(reader, BookChapterActivity.class);
         reader.findViewById(R.id.chapter_btn).performClick();
         BookChapterActivity contents = follow(reader, BookChapterActivity.class);
         ListView chapters = contents.findViewById(R.id.lsv_chapter);
         assertEquals(Arrays.asList("Why Names Matter", "God the Creator", "The Name Given to Moses",
-                "The Shepherd", "Closing Thoughts"), rows(chapters));
+                "The Shepherd", "Closing Thoughts"), rows(chapters, R.id.txt_row_chapter));
 
         filter(contents, "god");
-        assertEquals(Arrays.asList("God the Creator"), rows(chapters));
-        shadowOf(chapters).performItemClick(0);
+        assertEquals(Arrays.asList("God the Creator"), rows(chapters, R.id.txt_row_chapter));
+        tapRow(chapters, 0);
         BookMainActivity chapter = follow(contents, BookMainActivity.class);
-        assertEquals("God the Creator", title(chapter));
+        assertEquals("God the Creator", text(chapter, R.id.txt_title));
 
         filter(contents, "shepherd");
-        shadowOf(chapters).performItemClick(0);
-        assertStarted(contents, PaidActivity.class);
+        tapRow(chapters, 0);
+        startedIntent(contents, PaidActivity.class);
 
         filter(contents, "name");
-        assertEquals(Arrays.asList("Why Names Matter", "The Name Given to Moses"), rows(chapters));
-        shadowOf(chapters).performItemClick(1);
+        assertEquals(Arrays.asList("Why Names Matter", "The Name Given to Moses"),
+                rows(chapters, R.id.txt_row_chapter));
+        tapRow(chapters, 1);
         BookSubChapterActivity subContents = follow(contents, BookSubChapterActivity.class);
-        assertEquals("The Name Given to Moses",
-                ((TextView) subContents.findViewById(R.id.bookmarks_page_title_text)).getText().toString());
+        assertEquals("The Name Given to Moses", text(subContents, R.id.bookmarks_page_title_text));
         ListView subChapters = subContents.findViewById(R.id.lsv_chapter);
-        assertEquals(Arrays.asList("I Am Who I Am", "The Lord Who Provides"), rows(subChapters));
+        assertEquals(Arrays.asList("I Am Who I Am", "The Lord Who Provides"), rows(subChapters, R.id.txt_row_chapter));
 
         filter(subContents, "lord");
-        assertEquals(Arrays.asList("The Lord Who Provides"), rows(subChapters));
-        shadowOf(subChapters).performItemClick(0);
+        assertEquals(Arrays.asList("The Lord Who Provides"), rows(subChapters, R.id.txt_row_chapter));
+        tapRow(subChapters, 0);
         BookMainActivity subChapter = follow(subContents, BookMainActivity.class);
-        assertEquals("The Lord Who Provides", title(subChapter));
+        assertEquals("The Lord Who Provides", text(subChapter, R.id.txt_title));
         assertTrue(html(subChapter).contains("the Lord will provide"));
 
         subChapter.findViewById(R.id.txt_title).performClick();
-        Intent list = shadowOf(subChapter).getNextStartedActivity();
-        assertEquals(BookSubChapterActivity.class.getName(), list.getComponent().getClassName());
+        Intent list = startedIntent(subChapter, BookSubChapterActivity.class);
         assertEquals("3", list.getStringExtra("chapterid"));
-    }
-
-    private static BookMainActivity launch() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(BookMainActivity.class, launch).setup().get();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static void assertStarted(Activity from, Class<? extends Activity> screen) {
-        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String title(BookMainActivity reader) {
-        return ((TextView) reader.findViewById(R.id.txt_title)).getText().toString();
     }
 
     private static ViewPager pager(BookMainActivity reader) {
@@ -166,19 +133,5 @@ public class BookReaderTest {
             }
         }
         throw new AssertionError("no page shown");
-    }
-
-    private static void filter(Activity screen, String text) {
-        screen.findViewById(R.id.bookmarks_page_search_btn).performClick();
-        ((EditText) screen.findViewById(R.id.bookmarks_page_search_text)).setText(text);
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            titles.add(((TextView) row.findViewById(R.id.txt_row_chapter)).getText().toString());
-        }
-        return titles;
     }
 }

@@ -1,15 +1,20 @@
 package com.pelmefen.godnames;
 
+import static com.pelmefen.godnames.TestSupport.answer;
+import static com.pelmefen.godnames.TestSupport.follow;
+import static com.pelmefen.godnames.TestSupport.launch;
+import static com.pelmefen.godnames.TestSupport.rows;
+import static com.pelmefen.godnames.TestSupport.startedIntent;
+import static com.pelmefen.godnames.TestSupport.tapRow;
+import static com.pelmefen.godnames.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,21 +62,21 @@ public class BookSearchNotesTest {
     @Test
     public void searchAllChaptersShowsCountsAndExcerptsThenAnEmptyResult() throws Exception {
         BookSearchActivity search = openSearch();
-        EditText text = search.findViewById(R.id.edt_search);
+        EditText query = search.findViewById(R.id.edt_search);
         ListView results = search.findViewById(R.id.lsv_chapter);
-        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Please Enter Search", ShadowToast.getTextOfLatestToast());
 
-        text.setText("covenant");
-        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        query.setText("covenant");
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestSupport.waitFor(() -> results.getCount() == 2);
         assertEquals(Arrays.asList("God the Creator (1)", "I Am Who I Am (2)"), rows(results, R.id.txt_search_title));
         List<String> excerpts = rows(results, R.id.txt_search_content);
         assertTrue(excerpts.get(0).startsWith("covenant later grows out of the same care."));
         assertTrue(excerpts.get(1).startsWith("covenant with every generation."));
 
-        text.setText("Pharaoh");
-        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        query.setText("Pharaoh");
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestSupport.waitFor(() -> "Search not found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, results.getCount());
         layout(results);
@@ -81,26 +85,26 @@ public class BookSearchNotesTest {
     @Test
     public void searchInPickedChaptersHighlightsOnlyThePickedPageUntilBack() throws Exception {
         BookSearchActivity search = openSearch();
-        EditText text = search.findViewById(R.id.edt_search);
+        EditText query = search.findViewById(R.id.edt_search);
         ListView results = search.findViewById(R.id.lsv_chapter);
-        text.setText("covenant");
+        query.setText("covenant");
         search.findViewById(R.id.radio_selected_chapters).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please Select atleast one chapter", ShadowToast.getTextOfLatestToast());
 
-        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
         ListView chapters = pick.getListView();
         assertEquals("God the Creator", chapters.getAdapter().getItem(1).toString());
-        chapters.performItemClick(chapters.getChildAt(1), 1, 1);
+        tapRow(chapters, 1);
         pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> results.getCount() == 1);
         assertEquals(Arrays.asList("God the Creator (1)"), rows(results, R.id.txt_search_title));
 
-        shadowOf(results).performItemClick(0);
+        tapRow(results, 0);
         BookMainActivity reader = follow(search, BookMainActivity.class);
-        assertEquals("God the Creator", ((TextView) reader.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("God the Creator", text(reader, R.id.txt_title));
         Map<String, String> scripts = loadPages(reader);
         assertEquals(3, scripts.size());
         assertEquals(HIGHLIGHT, scripts.remove("The Creator is named"));
@@ -136,9 +140,9 @@ public class BookSearchNotesTest {
         for (String date : rows(list, R.id.txt_row_date)) {
             assertTrue(date, date.matches(DATE));
         }
-        shadowOf(list).performItemClick(1);
+        tapRow(list, 1);
         BookMainActivity page = follow(marks, BookMainActivity.class);
-        assertEquals("I Am Who I Am", ((TextView) page.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("I Am Who I Am", text(page, R.id.txt_title));
     }
 
     @Test
@@ -151,14 +155,14 @@ public class BookSearchNotesTest {
         writeNote(reader, "I Am Who I Am", "Moses asked for a name");
 
         reader.findViewById(R.id.menu_notes).performClick();
-        Intent open = shadowOf(reader).getNextStartedActivity();
+        Intent open = startedIntent(reader, BookNoteActivity.class);
         ActivityController<BookNoteActivity> notes = Robolectric.buildActivity(BookNoteActivity.class, open).setup();
         ListView list = notes.get().findViewById(R.id.lsv_chapter);
         assertEquals(Arrays.asList("Why Names Matter", "I Am Who I Am"), rows(list, R.id.txt_row_chapter));
         assertTrue(rows(list, R.id.txt_row_date).get(1).matches(DATE));
 
         AddNoteBookActivity note = openNote(notes, 1);
-        assertEquals("Moses asked for a name", ((EditText) note.findViewById(R.id.add_a_note_edit)).getText().toString());
+        assertEquals("Moses asked for a name", text(note, R.id.add_a_note_edit));
         note.findViewById(R.id.add_note_delete_btn).performClick();
         assertTrue(note.isFinishing());
         notes.resume();
@@ -181,13 +185,13 @@ public class BookSearchNotesTest {
         TestSupport.waitFor(() -> list.getChildCount() == 5);
         assertEquals("Finished: 0.00 %", percentage.getText().toString());
 
-        tap(list, 0);
-        tap(list, 1);
+        tapRow(list, 0);
+        tapRow(list, 1);
         assertEquals("Finished: 40.00 %", percentage.getText().toString());
-        tap(list, 1);
+        tapRow(list, 1);
         assertEquals("Finished: 20.00 %", percentage.getText().toString());
-        tap(list, 3);
-        assertEquals(PaidActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+        tapRow(list, 3);
+        startedIntent(plan, PaidActivity.class);
         assertFalse(list.isItemChecked(3));
         assertEquals("Finished: 20.00 %", percentage.getText().toString());
 
@@ -200,25 +204,13 @@ public class BookSearchNotesTest {
         TestSupport.waitFor(() -> reopenedList.getCount() == 5);
         assertTrue(reopenedList.isItemChecked(0));
         assertEquals(1, reopenedList.getCheckedItemCount());
-        assertEquals("Finished: 20.00 %", ((TextView) reopened.findViewById(R.id.txt_percentage)).getText().toString());
+        assertEquals("Finished: 20.00 %", text(reopened, R.id.txt_percentage));
 
         reopened.findViewById(R.id.search_btn).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         TestSupport.waitFor(() -> reopenedList.getAdapter() != null && reopenedList.getCheckedItemCount() == 0
                 && reopenedList.getCount() == 5);
-        assertEquals("Finished: 0.00 %", ((TextView) reopened.findViewById(R.id.txt_percentage)).getText().toString());
-    }
-
-    private static BookMainActivity launch() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(BookMainActivity.class, launch).setup().get();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        assertEquals("Finished: 0.00 %", text(reopened, R.id.txt_percentage));
     }
 
     private static BookSearchActivity openSearch() {
@@ -236,48 +228,30 @@ public class BookSearchNotesTest {
             WebView web = pager.getChildAt(i).findViewById(R.id.content_web);
             shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
             String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
-            String text = html.substring(html.indexOf("<p>") + 3, html.indexOf("<p>") + 23);
-            scripts.put(text, shadowOf(web).getLastEvaluatedJavascript());
+            String start = html.substring(html.indexOf("<p>") + 3, html.indexOf("<p>") + 23);
+            scripts.put(start, shadowOf(web).getLastEvaluatedJavascript());
         }
         return scripts;
     }
 
-    private static void writeNote(BookMainActivity reader, String title, String text) {
+    private static void writeNote(BookMainActivity reader, String title, String noteText) {
         reader.findViewById(R.id.note_btn).performClick();
         AddNoteBookActivity note = follow(reader, AddNoteBookActivity.class);
-        assertEquals(title, ((TextView) note.findViewById(R.id.note_dialog_title_text)).getText().toString());
-        ((EditText) note.findViewById(R.id.add_a_note_edit)).setText(text);
+        assertEquals(title, text(note, R.id.note_dialog_title_text));
+        ((EditText) note.findViewById(R.id.add_a_note_edit)).setText(noteText);
         note.findViewById(R.id.add_note_done_btn).performClick();
         assertTrue(note.isFinishing());
     }
 
     private static AddNoteBookActivity openNote(ActivityController<BookNoteActivity> notes, int row) {
-        shadowOf((ListView) notes.get().findViewById(R.id.lsv_chapter)).performItemClick(row);
+        tapRow((ListView) notes.get().findViewById(R.id.lsv_chapter), row);
         notes.pause();
         return follow(notes.get(), AddNoteBookActivity.class);
-    }
-
-    private static void tap(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(list).performItemClick(position);
-    }
-
-    private static void answer(int button) {
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 700);
-    }
-
-    private static List<String> rows(ListView list, int textId) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            texts.add(((TextView) row.findViewById(textId)).getText().toString());
-        }
-        return texts;
     }
 }

@@ -19,7 +19,6 @@ import com.example.util.BiblePreferences;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,9 +32,6 @@ public class FontStyleTest {
 
     @After
     public void tearDown() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            dialog.dismiss();
-        }
         TestSupport.reset();
     }
 
@@ -49,15 +45,15 @@ public class FontStyleTest {
     }
 
     private static TextView firstVerse(MainActivity reader) {
-        ListView verses = reader.findViewById(R.id.lvData);
+        ListView verses = TestSupport.shownVerses(reader);
         return verses == null || verses.getChildCount() == 0
                 ? null : (TextView) verses.getChildAt(0).findViewById(R.id.item_text2);
     }
 
     @Test
     public void fontStyleIsSavedAndUsedByTheVerseRows() throws Exception {
-        MainActivity reader = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MainActivity reader = TestSupport.openBible(
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         TestSupport.waitFor(() -> firstVerse(reader) != null);
         float sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1,
                 reader.getResources().getDisplayMetrics());

@@ -1,10 +1,14 @@
 package com.pelmefen.godnames;
 
+import static com.pelmefen.godnames.TestSupport.backupFile;
+import static com.pelmefen.godnames.TestSupport.clearAppData;
+import static com.pelmefen.godnames.TestSupport.launch;
+import static com.pelmefen.godnames.TestSupport.marks;
+import static com.pelmefen.godnames.TestSupport.startedIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,7 +16,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -20,8 +23,6 @@ import android.widget.TextView;
 
 import com.example.db.DataBaseHelper;
 import com.example.dialog.FontStyleDialog;
-import com.example.item.UpdateCategoryRecord;
-import com.example.item.UpdateRecord;
 import com.example.util.BiblePreferences;
 import com.example.util.DateFormatUtil;
 
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,10 +54,10 @@ public class SettingsBackupTest {
 
     @Test
     public void settingsFromBookSavesChoicesAndReopensTheBookDark() {
-        BookMainActivity book = Robolectric.buildActivity(BookMainActivity.class).setup().get();
+        BookMainActivity book = launch();
         assertTrue(keepsScreenOn(book));
         book.findViewById(R.id.menu_settings).performClick();
-        Intent toSettings = shadowOf(book).getNextStartedActivity();
+        Intent toSettings = startedIntent(book, SettingsActivity.class);
         assertTrue(toSettings.getBooleanExtra("isbook", false));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, toSettings).setup().get();
 
@@ -76,12 +76,10 @@ public class SettingsBackupTest {
         assertEquals("No Backup Found", ShadowToast.getTextOfLatestToast());
 
         settings.findViewById(R.id.scr_backup_btn).performClick();
-        assertEquals(BackupActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        startedIntent(settings, BackupActivity.class);
 
         settings.findViewById(R.id.back_btn).performClick();
-        Intent back = shadowOf(settings).getNextStartedActivity();
-        assertEquals(BookMainActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = startedIntent(settings, BookMainActivity.class);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(settings.isFinishing());
         BookMainActivity dark = Robolectric.buildActivity(BookMainActivity.class, back).setup().get();
@@ -94,12 +92,11 @@ public class SettingsBackupTest {
         MainActivity bible = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Color.BLACK != background(contentRoot(bible)));
         bible.findViewById(R.id.scr_settings_btn).performClick();
-        Intent toSettings = shadowOf(bible).getNextStartedActivity();
+        Intent toSettings = startedIntent(bible, SettingsActivity.class);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, toSettings).setup().get();
         settings.findViewById(R.id.scr_night_switch).performClick();
         settings.onBackPressed();
-        Intent back = shadowOf(settings).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = startedIntent(settings, MainActivity.class);
         MainActivity dark = Robolectric.buildActivity(MainActivity.class, back).setup().get();
         assertEquals(Color.BLACK, background(contentRoot(dark)));
     }
@@ -159,38 +156,6 @@ public class SettingsBackupTest {
         assertEquals(marks, marks(db));
         assertEquals(24f, prefs.getTextSize(), 0);
         assertTrue(prefs.isNightMode());
-    }
-
-    static File backupFile() {
-        return new File(Environment.getExternalStorageDirectory(), "God Names/god_names_.setting");
-    }
-
-    /** What a reinstall leaves: the database copied again from the asset, no saved settings. */
-    static void clearAppData() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.deleteDatabase(DataBaseHelper.DATABASE_NAME);
-        new DataBaseHelper(app).createDataBase();
-        app.getSharedPreferences(BiblePreferences.Param.PREFS_KEY, 0).edit().clear().commit();
-        BiblePreferences.getInstance().restore();
-    }
-
-    /** Every verse, chapter and sub chapter mark the backup carries, one line each. */
-    static List<String> marks(DataBaseHelper db) {
-        List<String> out = new ArrayList<>();
-        for (UpdateRecord r : db.getUpdateRecords()) {
-            out.add("verse " + r.getId() + " " + r.getBookmark() + " " + r.getBookmarkDate() + " "
-                    + r.getHighlight() + " " + r.getHighlightDate() + " " + r.getNote() + " "
-                    + r.getNoteDate() + " " + r.getRead());
-        }
-        for (UpdateCategoryRecord r : db.getUpdateRecordsBook()) {
-            out.add("chapter " + r.getId() + " " + r.getBookmark() + " " + r.getBookmarkDate() + " "
-                    + r.getNote() + " " + r.getNoteDate() + " " + r.getRead());
-        }
-        for (UpdateCategoryRecord r : db.getUpdateRecordsBookSub()) {
-            out.add("sub " + r.getId() + " " + r.getBookmark() + " " + r.getBookmarkDate() + " "
-                    + r.getNote() + " " + r.getNoteDate());
-        }
-        return out;
     }
 
     private static boolean keepsScreenOn(Activity activity) {

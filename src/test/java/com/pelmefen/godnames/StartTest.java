@@ -1,22 +1,14 @@
 package com.pelmefen.godnames;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,12 +24,7 @@ public class StartTest {
 
     @Test
     public void launcherShowsFirstBookPage() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BookMainActivity activity = TestSupport.launch();
 
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -50,10 +37,9 @@ public class StartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        String title = ((TextView) activity.findViewById(R.id.txt_title)).getText().toString();
+        String title = TestSupport.text(activity, R.id.txt_title);
         System.out.println("Title: " + title);
         System.out.println("Screenshot: " + png.getAbsolutePath());
-        assertEquals(BookMainActivity.class, launcher);
         assertEquals("Why Names Matter", title);
     }
 }
