@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -102,8 +101,6 @@ public class BookLinksTest {
     }
 
     @Test
-    // Dexter's class files lack stack map frames, which the JVM verifier wants; instrumenting adds them.
-    @Config(instrumentedPackages = "com.karumi.dexter")
     public void audioLinkPlaysBundledSoundWithPauseSeekAndTimes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/sample_sound");
