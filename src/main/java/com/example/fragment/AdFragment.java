@@ -12,14 +12,13 @@ import com.example.util.BiblePreferences;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.pelmefen.godnames.R;
 
 /**
  * The ad banner under the book reader. Once the remove-ads purchase is owned it stays empty and
  * hidden and loads nothing.
  */
 public class AdFragment extends Fragment {
-
-    private static final String BANNER_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -30,7 +29,7 @@ public class AdFragment extends Fragment {
         } else {
             AdView adView = new AdView(getActivity());
             adView.setAdSize(AdSize.BANNER);
-            adView.setAdUnitId(BANNER_AD_UNIT_ID);
+            adView.setAdUnitId(getString(R.string.admob_banner_id));
             view.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
             adView.loadAd(new AdRequest.Builder().build());

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.pelmefen.godnames.R;
 
 /**
  * The full-screen ad: screens load it when they open and show it when the user leaves or picks
@@ -12,14 +13,12 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class PopUpAds {
 
-    static final String INTERSTITIAL_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
-
     private static InterstitialAd interstitialAd;
 
     public static void LoadInterstitialAds(Context context) {
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(context.getApplicationContext());
-            interstitialAd.setAdUnitId(INTERSTITIAL_AD_UNIT_ID);
+            interstitialAd.setAdUnitId(context.getString(R.string.admob_interstitial_id));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
