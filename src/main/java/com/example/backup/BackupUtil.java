@@ -70,8 +70,8 @@ public class BackupUtil extends BroadcastReceiver {
 
         for (UpdateRecord record : dbRecords) {
 
-            // Records are built as single-quoted JSON text; a quote inside a note breaks parsing
-            // and that record is dropped with a log line.
+            // Records are built as single-quoted JSON text; the note, the user's own text, is
+            // quoted and escaped so that it parses whatever it holds.
             String sRecord = "{'id':'" + record.getId()
                     + "',";
             List<String> settings = new ArrayList<String>();
@@ -82,8 +82,8 @@ public class BackupUtil extends BroadcastReceiver {
                 settings.add("'highlight':'" + record.getHighlight()
                         + "','highlightDate':'" + record.getHighlightDate() + "'");
             if (record.getNote() != null)
-                settings.add("'note':'" + record.getNote()
-                        + "','noteDate':'" + record.getNoteDate() + "'");
+                settings.add("'note':" + JSONObject.quote(record.getNote())
+                        + ",'noteDate':'" + record.getNoteDate() + "'");
             if (record.getRead() != null)
                 settings.add("'read':" + record.getRead());
             // With none of the fields set, the brace is never closed, so the parse fails and
@@ -123,8 +123,8 @@ public class BackupUtil extends BroadcastReceiver {
                 settings.add("'IsBookMark':'" + record.getBookmark()
                         + "','bookmarkdate':'" + record.getBookmarkDate() + "'");
             if (record.getNote() != null)
-                settings.add("'note':'" + record.getNote()
-                        + "','notedate':'" + record.getNoteDate() + "'");
+                settings.add("'note':" + JSONObject.quote(record.getNote())
+                        + ",'notedate':'" + record.getNoteDate() + "'");
             // read is written unquoted, so it stays a JSON literal rather than a string.
             if (record.getRead() != null)
                 settings.add("'read':" + record.getRead());
@@ -160,8 +160,8 @@ public class BackupUtil extends BroadcastReceiver {
                 settings.add("'IsBookMark':'" + record.getBookmark()
                         + "','bookmarkdate':'" + record.getBookmarkDate() + "'");
             if (record.getNote() != null)
-                settings.add("'note':'" + record.getNote()
-                        + "','notedate':'" + record.getNoteDate() + "'");
+                settings.add("'note':" + JSONObject.quote(record.getNote())
+                        + ",'notedate':'" + record.getNoteDate() + "'");
             // Sub-book records have at most two settings, so case 3 is never reached.
             switch (settings.size()) {
                 case 3:

@@ -224,7 +224,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public Cursor getChapterTextStart(final int pPal, final int pChapter, final int pPosition) {
         try {
             final String[] selectionArgs = new String[]{"" + pPal, "" + pChapter, "" + pPosition};
-            final Cursor cursor = getDb().rawQuery("SELECT * FROM " + TABLE_VERSE + " WHERE " + COLUMN_CHAPTER_NUM + " = ? AND " + COLUMN_CHAPTER_ID + " = ? AND " + COLUMN_POSITION + " > ? ORDER BY " + COLUMN_POSITION, selectionArgs);
+            final Cursor cursor = getDb().rawQuery("SELECT * FROM " + TABLE_VERSE + " WHERE " + COLUMN_CHAPTER_ID + " = ? AND " + COLUMN_CHAPTER_NUM + " = ? AND " + COLUMN_POSITION + " > ? ORDER BY " + COLUMN_POSITION, selectionArgs);
             return cursor;
         } catch (SQLException ex) {
             throw ex;
@@ -670,6 +670,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     }
                 }
             }
+            cursor.close();
         } catch (SQLException ex) {
             throw ex;
         }
@@ -886,7 +887,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 }
                 query.append(SqlHtmlTagUtil.getIgnoreTagsAndAttributeQuery("text", words));
                 cursor = getDb().rawQuery(query.toString(), null);
-                return new SearchCursorWrapper(cursor, words, exact, new int[]{cursor.getColumnIndex(COLUMN_TEXT)});
+                return new SearchCursorWrapper(cursor, getWords(pText, exact), exact, new int[]{cursor.getColumnIndex(COLUMN_TEXT)});
             } catch (SQLException ex) {
                 throw ex;
             }
@@ -908,12 +909,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             Cursor cursor = getDb().rawQuery("SELECT * FROM " + TABLE_CHAPTER + " WHERE mode = ?", selectionArgs);
             if (cursor != null) {
                 if (cursor.isClosed() || !cursor.moveToFirst()) {
+                    cursor.close();
                     return null;
                 }
                 restri.append(COLUMN_CHAPTER_ID + " = " + cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_ID)));
                 while (cursor.moveToNext()) {
                     restri.append(" OR " + COLUMN_CHAPTER_ID + " = " + cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_ID)));
                 }
+                cursor.close();
             }
             restri.append(" )");
             try {
@@ -930,7 +933,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 query.append(") AND " + restri);
                 query.append(SqlHtmlTagUtil.getIgnoreTagsAndAttributeQuery("text", words));
                 cursor = getDb().rawQuery(query.toString(), null);
-                return new SearchCursorWrapper(cursor, words, exact, new int[]{cursor.getColumnIndex(COLUMN_TEXT)});
+                return new SearchCursorWrapper(cursor, getWords(pText, exact), exact, new int[]{cursor.getColumnIndex(COLUMN_TEXT)});
             } catch (SQLException ex) {
                 throw ex;
             }
@@ -960,7 +963,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             query.append(")" + " AND " + COLUMN_CHAPTER_ID + " = ?");
             query.append(SqlHtmlTagUtil.getIgnoreTagsAndAttributeQuery("text", words));
             Cursor cursor = getDb().rawQuery(query.toString(), selectionArgs);
-            return new SearchCursorWrapper(cursor, words, exact, new int[]{cursor.getColumnIndex(COLUMN_TEXT)});
+            return new SearchCursorWrapper(cursor, getWords(pText, exact), exact, new int[]{cursor.getColumnIndex(COLUMN_TEXT)});
 
         } catch (SQLException ex) {
             throw ex;
@@ -1225,6 +1228,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                             listChapterByPositionBook.put("SB_" + cursor.getString(2) + cursor.getString(0), pos);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 } else {
                     pos++;
                     listChapterByPositionBook.put(cursorChapter.getString(0), pos);

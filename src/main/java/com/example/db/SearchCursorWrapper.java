@@ -21,10 +21,8 @@ class SearchCursorWrapper extends CursorWrapper {
 	 * Get Matches regular expression pattern
 	 * */
 	private boolean skip(CharSequence source, String match_str) {
-		// The term is joined into the pattern without quoting, so regex metacharacters in a term
-		// act as regex syntax.
 		Pattern p = Pattern
-				.compile("\\<.*?" + match_str + ".*?\\>", Pattern.DOTALL);
+				.compile("\\<.*?" + Pattern.quote(match_str) + ".*?\\>", Pattern.DOTALL);
 		Matcher m = p.matcher(source);
 		return m.find();
 	}
@@ -43,9 +41,8 @@ class SearchCursorWrapper extends CursorWrapper {
 		super(c);
 
 		this.filter = filter;
-		// Lowercases the caller's array in place; filter is dereferenced here before the null
-		// check below.
-		for (int i = 0; i < this.filter.length; i++) {
+		// Lowercases the caller's array in place.
+		for (int i = 0; this.filter != null && i < this.filter.length; i++) {
 			this.filter[i] = this.filter[i].toLowerCase();
 		}
 		this.column = column;
@@ -60,7 +57,7 @@ class SearchCursorWrapper extends CursorWrapper {
 					// A row matching several terms still takes one slot, because pos advances once
 					// per row.
 					if (this.getString(this.column).toLowerCase()
-							.matches("(.*)" + elm + "(.*)")) {
+							.matches("(.*)" + Pattern.quote(elm) + "(.*)")) {
 						index[pos] = i;
 						isMatch = true;
 					}
@@ -71,8 +68,8 @@ class SearchCursorWrapper extends CursorWrapper {
 			}
 			// count becomes the number of matching rows; index entries past it are unused.
 			count = pos;
-			pos = 0;
-			// The base cursor is left on the first matching row, while pos restarts at 0.
+			// Like a new cursor, this one starts before its first row.
+			pos = -1;
 			super.moveToFirst();
 		} else {
 			count = super.getCount();
@@ -80,6 +77,7 @@ class SearchCursorWrapper extends CursorWrapper {
 			for (int i = 0; i < count; i++) {
 				index[i] = i;
 			}
+			pos = -1;
 		}
 	}
 
@@ -92,7 +90,7 @@ class SearchCursorWrapper extends CursorWrapper {
 		super(c);
 
 		this.filter = filter;
-		for (int i = 0; i < this.filter.length; i++) {
+		for (int i = 0; this.filter != null && i < this.filter.length; i++) {
 			this.filter[i] = this.filter[i].toLowerCase();
 		}
 
@@ -114,7 +112,7 @@ class SearchCursorWrapper extends CursorWrapper {
 						}
 					} else {
 						// MATCH_PARTIALY
-						if (stripped.matches("(.*)" + elm + "(.*)")) {
+						if (stripped.matches("(.*)" + Pattern.quote(elm) + "(.*)")) {
 							index[pos] = i;
 							isMatch = true;
 						}
@@ -126,7 +124,7 @@ class SearchCursorWrapper extends CursorWrapper {
 				}
 			}
 			count = pos;
-			pos = 0;
+			pos = -1;
 			super.moveToFirst();
 		} else {
 			count = super.getCount();
@@ -134,13 +132,12 @@ class SearchCursorWrapper extends CursorWrapper {
 			for (int i = 0; i < count; i++) {
 				index[i] = i;
 			}
+			pos = -1;
 		}
 	}
 
 	@Override
 	public boolean move(int offset) {
-		// Moves relative to pos, which moveToPosition never updates, so offsets are measured from
-		// position 0.
 		return this.moveToPosition(pos + offset);
 	}
 
@@ -170,6 +167,7 @@ class SearchCursorWrapper extends CursorWrapper {
 		if (position >= count || position < 0) {
 			return false;
 		}
+		pos = position;
 		return super.moveToPosition(index[position]);
 	}
 
@@ -185,7 +183,7 @@ class SearchCursorWrapper extends CursorWrapper {
 
 	private boolean isContain(String source, String subItem) {
 		// Word boundaries make "god" match "god is" but not "godly".
-		String pattern = "\\b" + subItem + "\\b";
+		String pattern = "\\b" + Pattern.quote(subItem) + "\\b";
 		Pattern p = Pattern.compile(pattern);
 		Matcher m = p.matcher(source);
 		return m.find();

@@ -232,7 +232,7 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
 
         @Override
         public Cursor loadInBackground() {
-            return dbHelper.getChapterTextStart(page, chap, start);
+            return dbHelper.getChapterTextStart(chap, page, start);
         }
     }
 

@@ -197,6 +197,13 @@ public class ExportImportUtil {
             }
         } catch (IOException e) {
 
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return text.toString();
     }

@@ -155,7 +155,7 @@ public class BackupActivity extends AppCompatActivity {
                         + "'");
             }
             if (record.getNote() != null) {
-                fields.add("'note':'" + record.getNote() + "','noteDate':'"
+                fields.add("'note':" + JSONObject.quote(record.getNote()) + ",'noteDate':'"
                         + record.getNoteDate() + "'");
             }
             if (record.getRead() != null) {
@@ -206,7 +206,7 @@ public class BackupActivity extends AppCompatActivity {
                         + "','bookmarkdate':'" + record.getBookmarkDate() + "'");
             }
             if (record.getNote() != null) {
-                fields.add("'note':'" + record.getNote() + "','notedate':'"
+                fields.add("'note':" + JSONObject.quote(record.getNote()) + ",'notedate':'"
                         + record.getNoteDate() + "'");
             }
             if (record.getRead() != null) {
@@ -248,7 +248,7 @@ public class BackupActivity extends AppCompatActivity {
                         + "','bookmarkdate':'" + record.getBookmarkDate() + "'");
             }
             if (record.getNote() != null) {
-                fields.add("'note':'" + record.getNote() + "','notedate':'"
+                fields.add("'note':" + JSONObject.quote(record.getNote()) + ",'notedate':'"
                         + record.getNoteDate() + "'");
             }
 

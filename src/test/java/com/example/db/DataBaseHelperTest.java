@@ -42,6 +42,7 @@ public class DataBaseHelperTest {
         assertEquals("Exodus 2", page(4));
         assertEquals("John 2", page(6));
         assertNull(db.getChapterByPosition(7));
+        assertEquals(asList(5, 6, 7), ids(db.getChapterTextStart(1, 2, 0)));
 
         assertEquals(1, db.getPositionByChapter(1, 1));
         assertEquals(4, db.getPositionByChapter(2, 2));
@@ -70,6 +71,13 @@ public class DataBaseHelperTest {
         assertNull(db.searchTextFromBook("water", 3, false));
         assertNull(db.searchText("<", false));
         assertEquals(asList(), ids(db.searchText("God's", false)));
+
+        db.getWritableDatabase().execSQL("UPDATE bible_verse SET text = 'This was the first sign (at Cana),"
+                + " and his friends believed.' WHERE _id = 20");
+        assertEquals(asList(20), ids(db.searchText("(at", false)));
+        assertEquals(asList(20), ids(db.searchText("sign (at Cana", true)));
+        Cursor all = db.getReadableDatabase().rawQuery("SELECT * FROM bible_verse", null);
+        assertEquals(20, ids(new SearchCursorWrapper(all, null, false, new int[]{4})).size());
     }
 
     @Test
@@ -149,9 +157,11 @@ public class DataBaseHelperTest {
                 + item.getPosition();
     }
 
+    /** Walks the cursor as callers do, from before its first row, checking each position. */
     private static List<Integer> ids(Cursor cursor) {
         List<Integer> ids = new ArrayList<>();
-        for (int i = 0; cursor.moveToPosition(i); i++) {
+        while (cursor.moveToNext() && ids.size() <= cursor.getCount()) {
+            assertEquals(ids.size(), cursor.getPosition());
             ids.add(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
         }
         cursor.close();

@@ -63,10 +63,11 @@ public class BackgroundTest {
         db.addReadingPlan(9);
         db.addRemoveBookmark(16);
         db.addHighLight(16, 5);
-        db.addNote(16, "All four");
+        db.addNote(16, "All four's \"marks\"");
         db.addReadingPlan(16);
+        db.updateNoteDel("Chapter", "id", "The book's\n\"note\"", 1, "Jan 2");
         List<String> marks = marks(db);
-        assertEquals(2, marks.size());
+        assertEquals(3, marks.size());
         assertFalse(backupFile().exists());
 
         fire(BackupUtil.class);

@@ -129,14 +129,14 @@ public class SettingsBackupTest {
         DataBaseHelper db = new DataBaseHelper(app);
         db.addRemoveBookmark(1);
         db.addHighLight(3, 2);
-        db.addNote(15, "Light first");
+        db.addNote(15, "Let's say \"light\"\nfirst");
         db.addReadingPlan(9);
         db.addRemoveBookmark(16);
         db.addHighLight(16, 5);
         db.addNote(16, "All four");
         db.addReadingPlan(16);
         db.updateFavDel("Chapter", "id", 1, 2, "Jan 1");
-        db.updateNoteDel("Chapter", "id", "Book note", 1, "Jan 2");
+        db.updateNoteDel("Chapter", "id", "The \"book's\" note", 1, "Jan 2");
         db.addReadingPlanBook("4");
         db.updateFavDel("SubChapter", "SubChapterId", 1, 1, "Jan 3");
         prefs.setTextSize(24f);
