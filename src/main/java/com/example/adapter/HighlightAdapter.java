@@ -162,9 +162,8 @@ public class HighlightAdapter extends ArrayAdapter<BookMarkItem> {
     }
 
     /**
-     * Applies the typeface and line-spacing multiplier. The per-id sizes are then overwritten by
-     * the last line, so every view ends at textSizeSp. With 16 sp, the time would be 12 and the
-     * title 20 before that override.
+     * Applies the typeface and line-spacing multiplier. With 16 sp, the time is 12, the title 20
+     * and the other views 16.
      */
     private void setupTextSettings(TextView view) {
         view.setTypeface(this.typeface);
@@ -176,8 +175,9 @@ public class HighlightAdapter extends ArrayAdapter<BookMarkItem> {
             case R.id.bookmark_item_title:
                 view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp * 20 / 16);
                 break;
+            default:
+                view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
         }
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
     }
 
     /**

@@ -157,9 +157,13 @@ public class MainItemAdapter extends SimpleCursorAdapter {
 				&& bookmarkImage.getVisibility() == View.VISIBLE) {
 			LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) noteImage
 					.getLayoutParams();
-			// Pushes the note icon 5px down when both icons show. This margin is never reset, so a
-			// recycled row keeps it.
+			// Pushes the note icon 5px down when both icons show; other rows set it back to 0, as a
+			// recycled row keeps its margin.
 			p.setMargins(0, 5, 0, 0);
+			noteImage.setLayoutParams(p);
+		} else {
+			LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) noteImage.getLayoutParams();
+			p.setMargins(0, 0, 0, 0);
 			noteImage.setLayoutParams(p);
 		}
 

@@ -17,7 +17,7 @@ import com.pelmefen.godnames.R;
  */
 public class AddANoteDialog extends BaseDialog implements View.OnClickListener {
     DataBaseHelper dbHelper;
-    private Activity activity;
+    Activity activity;
     private EditText noteText;
     private String noteRoot;
     private int chapter, subChapter, pagePosition;

@@ -145,7 +145,7 @@ public class BookDialog extends BaseDialog implements View.OnClickListener {
         txtRow.setText(text);
         // Should to measure
         txtRow.measure(
-                View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (width / 1.3), View.MeasureSpec.EXACTLY),
                 0);
         // Get height of Item
         return txtRow.getLineHeight() * (txtRow.getLineCount() + 1);
@@ -193,9 +193,20 @@ public class BookDialog extends BaseDialog implements View.OnClickListener {
         super.show();
     }
 
+    /**
+     * True from show until the dialog is dismissed in any way, a touch outside or cancel included.
+     */
     @Override
     public boolean isShowing() {
-        return mShow;
+        return mShow && super.isShowing();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The verses' cursor and the helper are released when the dialog closes.
+        scAdapter.changeCursor(null);
+        dbHelper.close();
     }
 
     @Override

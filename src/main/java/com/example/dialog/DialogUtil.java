@@ -25,8 +25,9 @@ public class DialogUtil {
             int pagePosition,
             AddANoteDialog.AddANoteDialogListener addANoteDialogListener) {
 
-        // Only one note dialog at a time; later calls are ignored until it is dismissed.
-        if (sAddANoteDialog == null && activity != null) {
+        // Only one note dialog at a time; later calls are ignored until it is dismissed, or until
+        // its activity is destroyed without dismissing it.
+        if ((sAddANoteDialog == null || sAddANoteDialog.activity.isDestroyed()) && activity != null) {
             sAddANoteDialog = new AddANoteDialog(
                     activity,
                     chapter,
@@ -51,7 +52,7 @@ public class DialogUtil {
 
     public static void showFontStyleDialog(Activity activity) {
         // Same single-instance rule as the note dialog, reset on dismiss.
-        if (fontStyleDialog == null && activity != null) {
+        if ((fontStyleDialog == null || fontStyleDialog.context.isDestroyed()) && activity != null) {
             fontStyleDialog = new FontStyleDialog(activity);
             fontStyleDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             fontStyleDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

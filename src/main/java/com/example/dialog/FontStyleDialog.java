@@ -213,6 +213,7 @@ public class FontStyleDialog extends BaseDialog {
             text = tag + SettingsTextUtil.getInstance().prepareText(preferences, text);
             mTextViews.get(i).setText(new SpannableString(Html.fromHtml(text)));
         }
+        cursor.close();
     }
 
     private void updateTextSize(float textSize) {

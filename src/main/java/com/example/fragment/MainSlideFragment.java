@@ -94,11 +94,12 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Paired with the unregister in onDestroyView, so a recreated view receives events again.
+        EventBus.getDefault().register(this);
         preferences = BiblePreferences.getInstance();
         preferences.restore();
 
@@ -509,12 +510,15 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
      */
     private void updateList(int newPosition, int i) {
         if( getActivity() != null && !mCursor.isClosed()) {
+            // A cursor queried here is closed once swapped out; the loader closes its own.
+            Cursor old;
             if (i == 2) {
-                scAdapter.swapCursor(new MyCursorLoaderText(getActivity(), subChapter, chapter, 0).loadInBackground());
+                old = scAdapter.swapCursor(new MyCursorLoaderText(getActivity(), subChapter, chapter, 0).loadInBackground());
             } else {
                 scAdapter.setStartPosition(newPosition);
-                scAdapter.swapCursor(mCursor);
+                old = scAdapter.swapCursor(mCursor);
             }
+            if (old != null && old != mCursor) old.close();
         }
     }
 

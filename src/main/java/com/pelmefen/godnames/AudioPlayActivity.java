@@ -122,8 +122,8 @@ public class AudioPlayActivity extends AppCompatActivity {
                 if(fromUser){
                     txtCurrent.setText(milliSecondsToTimer(progress));
                     // Only seeks for user drags, so the progress set by seekUpdation does not seek
-                    // back into the stream.
-                    mediaPlayer.seekTo(progress);
+                    // back into the stream, and only on a prepared player.
+                    if (!initialStage) mediaPlayer.seekTo(progress);
                 }
             }
 
@@ -183,6 +183,7 @@ public class AudioPlayActivity extends AppCompatActivity {
             // released.
             seekHandler.removeCallbacks(run);
         }
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
@@ -232,14 +233,21 @@ public class AudioPlayActivity extends AppCompatActivity {
         }
 
         /**
-         * Runs even when preparing failed; start() is then called on a player that was never
-         * prepared.
+         * Does nothing once the screen is destroyed; when preparing failed the player is reset and
+         * the play button shown, so the next tap prepares it again.
          */
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (mediaPlayer == null) return;
             spinKitView.setVisibility(View.GONE);
             lytBottom.setVisibility(View.VISIBLE);
+            if (!aBoolean) {
+                mediaPlayer.reset();
+                playPause = false;
+                imgPlay.setImageResource(R.drawable.bvp_action_play);
+                return;
+            }
             mediaPlayer.start();
             initialStage = false;
             // The duration in milliseconds is the seek bar maximum, so progress equals the
@@ -347,13 +355,14 @@ public class AudioPlayActivity extends AppCompatActivity {
                                 mediaPlayer.start();
                                 seekUpdation();
                             }
+                            isCall = false;
                         }
                         break;
                     case TelephonyManager.CALL_STATE_RINGING:
                         if (mediaPlayer != null) {
                             if (mediaPlayer.isPlaying()) {
-                                // Records that the call caused the pause; it is never cleared, so
-                                // every later idle state resumes playback.
+                                // Records that the call caused the pause; the next idle state
+                                // resumes playback and clears it.
                                 isCall = true;
                                 imgPlay.setImageResource(R.drawable.bvp_action_play);
                                 playPause = false;

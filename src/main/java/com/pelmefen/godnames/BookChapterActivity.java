@@ -204,5 +204,7 @@ public class BookChapterActivity extends AppCompatActivity {
         adapter = new BookChapterAdapter(BookChapterActivity.this,
                 R.layout.row_chapter, arrayofChapter);
         lsv_chapter.setAdapter(adapter);
+        // Text still in the search box keeps filtering the new adapter.
+        adapter.filter(searchEdit.getText().toString().toLowerCase(Locale.getDefault()));
     }
 }

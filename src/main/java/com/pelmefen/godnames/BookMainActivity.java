@@ -95,6 +95,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
     private InAppPurchaseUtil iapUtil;
     private BookDialog bookDialog;
     private IInAppBillingService billingService;
+    private boolean billingBound;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -113,7 +114,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
 
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         intent.setPackage("com.android.vending");
-        bindService(intent,this, Context.BIND_AUTO_CREATE);
+        billingBound = bindService(intent,this, Context.BIND_AUTO_CREATE);
 
         EventBus.getDefault().register(this);
 
@@ -735,9 +736,8 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
     {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // billingService is set only in onServiceConnected and cleared on disconnect. So unbinding
-        // happens only while a connection is held.
-        if(billingService!=null)
+        // The binding made in onCreate is released whether or not the service is connected now.
+        if(billingBound)
         {
             unbindService(this);
         }

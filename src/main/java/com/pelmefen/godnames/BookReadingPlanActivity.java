@@ -72,14 +72,11 @@ public class BookReadingPlanActivity extends AppCompatActivity {
 		// Percentage one book adds to progress, rounded to three decimals; with 66 books, 100/66
 		// gives 1.515. A total of zero yields infinity, which Float.valueOf also parses.
 		count = Float.valueOf(decimalFormat.format(100.0f / total));
-		// Progress is kept as a running percentage in preferences, not recomputed from the
-		// database, so rounding of count can leave it slightly off 100 after every book is
-		// checked.
+		// Progress is the share of checked books, stored in preferences after every toggle.
 		how_many = preferences.getReadingPlanBook();
 		String progres = String.format("%.2f", how_many);
 		txt_percentage.setText("Finished: " + progres + " %");
-		// The bar takes whole percentages; 99.99 shows as 99, so the completion toast in
-		// progress() needs exactly 100 after truncation.
+		// The bar takes whole percentages; the completion toast in progress() needs 100.
 		bar.setProgress((int) how_many);
 		progress();
 		
@@ -97,11 +94,11 @@ public class BookReadingPlanActivity extends AppCompatActivity {
 						if (cv.isChecked()) {
 							String id = objBean.getId();
 							dataBaseHelper.addReadingPlanBook(id);
-							how_many = how_many + count;
+							how_many = lsv_plan.getCheckedItemCount() * 100f / total;
 						} else {
 							String id = objBean.getId();
 							dataBaseHelper.removeReadingPlanBook(id);
-							how_many = how_many - count;
+							how_many = lsv_plan.getCheckedItemCount() * 100f / total;
 						}
 						String setProgress = String.format("%.2f", how_many);
 						// Saved after every toggle so the percentage survives restarts and matches
@@ -123,11 +120,11 @@ public class BookReadingPlanActivity extends AppCompatActivity {
 					if (cv.isChecked()) {
 						String id = objBean.getId();
 						dataBaseHelper.addReadingPlanBook(id);
-						how_many = how_many + count;
+						how_many = lsv_plan.getCheckedItemCount() * 100f / total;
 					} else {
 						String id = objBean.getId();
 						dataBaseHelper.removeReadingPlanBook(id);
-						how_many = how_many - count;
+						how_many = lsv_plan.getCheckedItemCount() * 100f / total;
 					}
 					String setProgress = String.format("%.2f", how_many);
 					preferences.setReadingPlanBook(how_many);

@@ -82,6 +82,12 @@ public class BookSearchActivity extends AppCompatActivity {
         titleText = (TextView) findViewById(R.id.title_text);
         imageBack = (ImageButton) findViewById(R.id.back_btn);
         titleText.setText(getResources().getString(R.string.search));
+        imageBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
         lsv_search = (ListView) findViewById(R.id.lsv_chapter);
         rSearchGroup = (RadioGroup) findViewById(R.id.radioGroup1);
         edt_search = (EditText) findViewById(R.id.edt_search);

@@ -45,6 +45,7 @@ public class HighlightActivity extends AppCompatActivity {
     TextView title;
     ListView lsv;
     HighlightAdapter adapter;
+    GetHighlight getHighlight;
 
     protected BiblePreferences preferences;
 
@@ -98,7 +99,8 @@ public class HighlightActivity extends AppCompatActivity {
                 arrayListHighlight.clear();
                 // Position goes through the task as a String and is parsed back in doInBackground;
                 // every selection starts a new load, and the list is replaced when it finishes.
-                new GetHighlight().execute(String.valueOf(position));
+                getHighlight = new GetHighlight();
+                getHighlight.execute(String.valueOf(position));
             }
 
             @Override
@@ -232,6 +234,17 @@ public class HighlightActivity extends AppCompatActivity {
         }
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running is cancelled, so onPostExecute does not run, and its dialog closes
+        // with the screen.
+        if (getHighlight != null) {
+            getHighlight.cancel(false);
+            getHighlight.pDialog.dismiss();
+        }
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();

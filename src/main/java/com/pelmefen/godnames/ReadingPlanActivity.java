@@ -72,8 +72,7 @@ public class ReadingPlanActivity extends AppCompatActivity {
 
         dataBaseHelper = new DataBaseHelper(getApplicationContext());
         total = dataBaseHelper.getTotalPagesCount();
-        // Rounded to three decimals, so the running sum drifts slightly from an exact 100. A total
-        // of 0 makes the division infinite.
+        // Rounded to three decimals. A total of 0 makes the division infinite.
         count = Float.valueOf(decimalFormat.format(100/total));
         how_many = preferences.getReadingPlan();
         // Formatted with the default locale, unlike decimalFormat, so the decimal separator may
@@ -94,14 +93,13 @@ public class ReadingPlanActivity extends AppCompatActivity {
                 if(txt.isChecked()) {
                     int id = dataBaseHelper.getVerseId(objBean.getChapter(),objBean.getSubChapter());
                     dataBaseHelper.addReadingPlan(id);
-                    // The percent is adjusted only by adding and subtracting here, never
-                    // recomputed from the database, so it depends on every toggle passing through
-                    // this handler.
-                    how_many += count;
+                    // The percent is the share of checked entries, so ticking all of them gives
+                    // 100.
+                    how_many = lsv_plan.getCheckedItemCount() * 100f / total;
                 }else{
                     int id = dataBaseHelper.getVerseId(objBean.getChapter(),objBean.getSubChapter());
                     dataBaseHelper.removeReadingPlan(id);
-                    how_many -= count;
+                    how_many = lsv_plan.getCheckedItemCount() * 100f / total;
                 }
 
                 String percentage = String.format("%.2f", how_many);
@@ -210,8 +208,7 @@ public class ReadingPlanActivity extends AppCompatActivity {
 
     public void progress() {
 
-        // Because of the rounded step, the bar may stop at 99, so this message needs the truncated
-        // progress to reach exactly 100.
+        // Shown once every entry is checked and the progress reaches 100.
         if (bar.getProgress() == 100) {
             Toast.makeText(ReadingPlanActivity.this, getResources().getString(R.string.reading_plan_3), Toast.LENGTH_SHORT).show();
         }

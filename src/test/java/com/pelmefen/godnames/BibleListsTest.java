@@ -10,15 +10,18 @@ import static com.pelmefen.godnames.TestSupport.startedIntent;
 import static com.pelmefen.godnames.TestSupport.tapRow;
 import static com.pelmefen.godnames.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,9 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -126,7 +133,8 @@ public class BibleListsTest {
         db.addHighLight(verse(1, 1, 1), 5);
         db.addHighLight(verse(3, 1, 3), 5);
         db.addHighLight(verse(2, 1, 2), 7);
-        HighlightActivity activity = start(HighlightActivity.class);
+        ActivityController<HighlightActivity> controller = Robolectric.buildActivity(HighlightActivity.class).setup();
+        HighlightActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.lv_highlights_result);
         Spinner colours = activity.findViewById(R.id.highlight_spinner);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -142,6 +150,31 @@ public class BibleListsTest {
         View none = activity.findViewById(R.id.no_entries_highlights);
         TestSupport.waitFor(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+
+        // Leaving while a load runs closes its dialog, and the load no longer touches the screen.
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        colours.getOnItemSelectedListener().onItemSelected(colours, null, 5, 5);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        controller.destroy();
+        assertFalse(progress.isShowing());
+        loading.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void readingPlanOfThreePagesIsFinishedWhenAllAreTicked() throws Exception {
+        db.getWritableDatabase().execSQL("UPDATE bible_chapter SET num = 1");
+        ReadingPlanActivity activity = start(ReadingPlanActivity.class);
+        ListView list = activity.findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        for (int row = 0; row < 3; row++) {
+            tapRow(list, row);
+        }
+        assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progressBar)).getProgress());
+        assertEquals(activity.getString(R.string.reading_plan_3), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static com.pelmefen.godnames.TestSupport.tapRow;
 import static com.pelmefen.godnames.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,16 @@ public class BibleReaderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.add_note_delete_btn).performClick();
         assertNull(new DataBaseHelper(context).getNote(1, 1, 2));
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.text_item_note).getVisibility());
+
+        // A reader destroyed with the dialog open, as by a rotation, does not block the next one's.
+        tapRow(list, 1);
+        act(reader, R.id.tl_note);
+        Dialog left = ShadowDialog.getLatestDialog();
+        reader.recreate();
+        MainActivity next = openBible(bible);
+        tapRow(shownVerses(next), 1);
+        act(next, R.id.tl_note);
+        assertNotSame(left, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,11 +42,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -109,6 +114,8 @@ public class BookLinksTest {
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, sound),
                 new ShadowMediaPlayer.MediaInfo(65000, 0));
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = shadow);
 
         ActivityController<AudioPlayActivity> controller = Robolectric.buildActivity(AudioPlayActivity.class,
                 startedIntent(followLink(".mp3"), AudioPlayActivity.class)).setup();
@@ -139,7 +146,49 @@ public class BookLinksTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE},
                 shadowOf(asking.get()).getLastRequestedPermission().requestedPermissions);
         asking.destroy();
+
+        // A ringing call pauses and its end resumes; after a manual pause a later call leaves it paused.
+        ShadowTelephonyManager phone = shadowOf(audio.getSystemService(TelephonyManager.class));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(R.drawable.bvp_action_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(R.drawable.bvp_action_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(R.drawable.bvp_action_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        // Once the track has ended the player is reset, and a drag no longer seeks.
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(R.drawable.bvp_action_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        player[0].setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 10000, true);
+        assertEquals("0:10", current.getText().toString());
         controller.destroy();
+    }
+
+    @Test
+    public void audioThatFailsToPrepareOffersPlayAndAScreenLeftWhilePreparingIgnoresIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/sample_sound");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, sound), new IOException("offline"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Intent open = startedIntent(followLink(".mp3"), AudioPlayActivity.class);
+
+        ActivityController<AudioPlayActivity> failed = Robolectric.buildActivity(AudioPlayActivity.class, open).setup();
+        View controls = failed.get().findViewById(R.id.bvp_include_relativelayout);
+        TestSupport.waitFor(() -> controls.getVisibility() == View.VISIBLE);
+        ImageButton play = failed.get().findViewById(R.id.btnPlayPause);
+        assertEquals(R.drawable.bvp_action_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        failed.destroy();
+
+        List<Runnable> preparing = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(preparing::add);
+        ActivityController<AudioPlayActivity> left = Robolectric.buildActivity(AudioPlayActivity.class, open).setup();
+        left.destroy();
+        preparing.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
