@@ -25,10 +25,7 @@ import com.example.util.BiblePreferences;
 import com.example.util.PaidUtil;
 import com.example.util.PopUpAds;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
-import java.util.Locale;
 
 public class BookReadingPlanActivity extends AppCompatActivity {
 	ListView lsv_plan;
@@ -41,9 +38,7 @@ public class BookReadingPlanActivity extends AppCompatActivity {
 	ItemChapter objBean;
 	ProgressBar bar;
 	TextView txt_percentage,title;
-	float total,count,how_many;
-	// fixed '.' separator so the formatted value can be parsed back with Float.valueOf
-	DecimalFormat decimalFormat = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
+	float total,how_many;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,9 +64,6 @@ public class BookReadingPlanActivity extends AppCompatActivity {
 
 		dataBaseHelper = new DataBaseHelper(getApplicationContext());
 		total = dataBaseHelper.getTotal();
-		// Percentage one book adds to progress, rounded to three decimals; with 66 books, 100/66
-		// gives 1.515. A total of zero yields infinity, which Float.valueOf also parses.
-		count = Float.valueOf(decimalFormat.format(100.0f / total));
 		// Progress is the share of checked books, stored in preferences after every toggle.
 		how_many = preferences.getReadingPlanBook();
 		String progres = String.format("%.2f", how_many);
@@ -94,12 +86,11 @@ public class BookReadingPlanActivity extends AppCompatActivity {
 						if (cv.isChecked()) {
 							String id = objBean.getId();
 							dataBaseHelper.addReadingPlanBook(id);
-							how_many = lsv_plan.getCheckedItemCount() * 100f / total;
 						} else {
 							String id = objBean.getId();
 							dataBaseHelper.removeReadingPlanBook(id);
-							how_many = lsv_plan.getCheckedItemCount() * 100f / total;
 						}
+						how_many = lsv_plan.getCheckedItemCount() * 100f / total;
 						String setProgress = String.format("%.2f", how_many);
 						// Saved after every toggle so the percentage survives restarts and matches
 						// the rows stored in the database.
@@ -120,12 +111,11 @@ public class BookReadingPlanActivity extends AppCompatActivity {
 					if (cv.isChecked()) {
 						String id = objBean.getId();
 						dataBaseHelper.addReadingPlanBook(id);
-						how_many = lsv_plan.getCheckedItemCount() * 100f / total;
 					} else {
 						String id = objBean.getId();
 						dataBaseHelper.removeReadingPlanBook(id);
-						how_many = lsv_plan.getCheckedItemCount() * 100f / total;
 					}
+					how_many = lsv_plan.getCheckedItemCount() * 100f / total;
 					String setProgress = String.format("%.2f", how_many);
 					preferences.setReadingPlanBook(how_many);
 					preferences.save();

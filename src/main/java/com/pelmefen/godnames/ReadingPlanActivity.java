@@ -21,10 +21,7 @@ import com.example.item.ChapterSubChapterResult;
 import com.example.util.BiblePreferences;
 import com.example.util.PopUpAds;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Reading-plan checklist; each checked entry adds a fixed share of 100 percent, tracked in
@@ -39,12 +36,7 @@ public class ReadingPlanActivity extends AppCompatActivity {
     ChapterSubChapterResult objBean;
     DataBaseHelper dataBaseHelper;
     ProgressBar bar;
-    /**
-     * count is the percent one page is worth, e.g. 1189 pages give 100/1189 ≈ 0.084.
-     */
-    float total, count, how_many; //  = 100/total
-    // fixed '.' separator so the formatted value can be parsed back with Float.valueOf
-    DecimalFormat decimalFormat = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
+    float total, how_many;
     TextView txt_percentage;
     BiblePreferences preferences;
     ImageButton imbtn_back,btn_delete;
@@ -72,11 +64,8 @@ public class ReadingPlanActivity extends AppCompatActivity {
 
         dataBaseHelper = new DataBaseHelper(getApplicationContext());
         total = dataBaseHelper.getTotalPagesCount();
-        // Rounded to three decimals. A total of 0 makes the division infinite.
-        count = Float.valueOf(decimalFormat.format(100/total));
         how_many = preferences.getReadingPlan();
-        // Formatted with the default locale, unlike decimalFormat, so the decimal separator may
-        // differ.
+        // Formatted with the default locale, so the decimal separator may differ.
         String percentage = String.format("%.2f", how_many);
         txt_percentage.setText("Finished: "+percentage+" %");
         bar.setProgress((int)how_many);
@@ -93,14 +82,12 @@ public class ReadingPlanActivity extends AppCompatActivity {
                 if(txt.isChecked()) {
                     int id = dataBaseHelper.getVerseId(objBean.getChapter(),objBean.getSubChapter());
                     dataBaseHelper.addReadingPlan(id);
-                    // The percent is the share of checked entries, so ticking all of them gives
-                    // 100.
-                    how_many = lsv_plan.getCheckedItemCount() * 100f / total;
                 }else{
                     int id = dataBaseHelper.getVerseId(objBean.getChapter(),objBean.getSubChapter());
                     dataBaseHelper.removeReadingPlan(id);
-                    how_many = lsv_plan.getCheckedItemCount() * 100f / total;
                 }
+                // The percent is the share of checked entries, so ticking all of them gives 100.
+                how_many = lsv_plan.getCheckedItemCount() * 100f / total;
 
                 String percentage = String.format("%.2f", how_many);
                 // Saved after each toggle so the percent survives a restart.
