@@ -81,7 +81,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private Map<Integer, String> mNameMap;
 
     private HashMap<Integer, ChapterSubChapterResult> listChapterByPosition;
-    private HashMap<String, Integer> listChapterByPositionBook;
+    private HashMap<String, Integer> listPositionByChapterBook;
     private HashMap<ChapterSubChapter, Integer> listPositionChapter;
     private HashMap<Long, String> listChapterNameId;
 
@@ -100,7 +100,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + File.separator;
         listChapterByPosition = new HashMap<Integer, ChapterSubChapterResult>();
 
-        listChapterByPositionBook = new HashMap<String, Integer>();
+        listPositionByChapterBook = new HashMap<String, Integer>();
         listPositionChapter = new HashMap<>();
         listChapterNameId = new HashMap<>();
 
@@ -224,8 +224,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public Cursor getChapterTextStart(final int pPal, final int pChapter, final int pPosition) {
         try {
             final String[] selectionArgs = new String[]{"" + pPal, "" + pChapter, "" + pPosition};
-            final Cursor cursor = getDb().rawQuery("SELECT * FROM " + TABLE_VERSE + " WHERE " + COLUMN_CHAPTER_ID + " = ? AND " + COLUMN_CHAPTER_NUM + " = ? AND " + COLUMN_POSITION + " > ? ORDER BY " + COLUMN_POSITION, selectionArgs);
-            return cursor;
+            return getDb().rawQuery("SELECT * FROM " + TABLE_VERSE + " WHERE " + COLUMN_CHAPTER_ID + " = ? AND " + COLUMN_CHAPTER_NUM + " = ? AND " + COLUMN_POSITION + " > ? ORDER BY " + COLUMN_POSITION, selectionArgs);
         } catch (SQLException ex) {
             throw ex;
         }
@@ -251,8 +250,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
                             for (int i = 1; i <= num; i++) {
                                 pos++;
-                                ChapterSubChapterResult uu = new ChapterSubChapterResult(id, i, id, title);
-                                listChapterByPosition.put(pos, uu);
+                                ChapterSubChapterResult result = new ChapterSubChapterResult(id, i, id, title);
+                                listChapterByPosition.put(pos, result);
                             }
                         } while (cursor.moveToNext());
                     }
@@ -283,8 +282,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                             int id = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_ID));
                             String title = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TITLE));
                             for (int i = 1; i <= num; i++) {
-                                ChapterSubChapterResult uu = new ChapterSubChapterResult(id, i, id, title);
-                                listResult.add(uu);
+                                ChapterSubChapterResult result = new ChapterSubChapterResult(id, i, id, title);
+                                listResult.add(result);
                             }
                         } while (cursor.moveToNext());
                     }
@@ -367,14 +366,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                BookMarkItem tmpChapt = new BookMarkItem();
-                tmpChapt.setCategoryId(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_ID)));
-                tmpChapt.setSubcategoryId(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_NUM)));
-                tmpChapt.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TEXT)));
-                tmpChapt.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_POSITION)));
-                tmpChapt.setDate(cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_BOOKMARK_DATE)));
-                tmpChapt.setChapterName(getChapterNameById(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_ID))));
-                veList.add(tmpChapt);
+                BookMarkItem item = new BookMarkItem();
+                item.setCategoryId(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_ID)));
+                item.setSubcategoryId(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_NUM)));
+                item.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TEXT)));
+                item.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_POSITION)));
+                item.setDate(cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_BOOKMARK_DATE)));
+                item.setChapterName(getChapterNameById(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_ID))));
+                veList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -389,15 +388,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                BookMarkItem tmpChapt = new BookMarkItem();
-                tmpChapt.setCategoryId(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_ID)));
-                tmpChapt.setSubcategoryId(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_NUM)));
-                tmpChapt.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TEXT)));
-                tmpChapt.setNote(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_NOTE)));
-                tmpChapt.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_POSITION)));
-                tmpChapt.setDate(cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_NOTE_DATE)));
-                tmpChapt.setChapterName(getChapterNameById(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_ID))));
-                veList.add(tmpChapt);
+                BookMarkItem item = new BookMarkItem();
+                item.setCategoryId(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_ID)));
+                item.setSubcategoryId(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_NUM)));
+                item.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TEXT)));
+                item.setNote(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_NOTE)));
+                item.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_POSITION)));
+                item.setDate(cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_NOTE_DATE)));
+                item.setChapterName(getChapterNameById(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_ID))));
+                veList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -419,15 +418,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery.toString(), null);
         if (cursor.moveToFirst()) {
             do {
-                BookMarkItem tmpChapt = new BookMarkItem();
-                tmpChapt.setCategoryId(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_ID)));
-                tmpChapt.setSubcategoryId(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_NUM)));
-                tmpChapt.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TEXT)));
-                tmpChapt.setColor(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_HIGHLIGHT)));
-                tmpChapt.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_POSITION)));
-                tmpChapt.setDate(cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_HIGHLIGHT_DATE)));
-                tmpChapt.setChapterName(getChapterNameById(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_ID))));
-                veList.add(tmpChapt);
+                BookMarkItem item = new BookMarkItem();
+                item.setCategoryId(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_ID)));
+                item.setSubcategoryId(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_NUM)));
+                item.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TEXT)));
+                item.setColor(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_HIGHLIGHT)));
+                item.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_POSITION)));
+                item.setDate(cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_HIGHLIGHT_DATE)));
+                item.setChapterName(getChapterNameById(cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_ID))));
+                veList.add(item);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -722,8 +721,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                             int chapter = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_ID));
                             int sChapter = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_CHAPTER_NUM));
                             int res = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_READ_PLAN));
-                            ChapterSubChapterResult uu = new ChapterSubChapterResult(chapter, sChapter, res, "");
-                            listResult.add(uu);
+                            ChapterSubChapterResult result = new ChapterSubChapterResult(chapter, sChapter, res, "");
+                            listResult.add(result);
                         } while (cursor.moveToNext());
                     }
                 }
@@ -985,7 +984,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return true;
     }
 
-    public SearchResult getAllStuffById(int pId) {
+    public SearchResult getVerseById(int pId) {
         SearchResult matchVerse = null;
         Cursor cursor = null;
         try {
@@ -1070,37 +1069,37 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void updateRecords(List<UpdateRecord> records) {
         for (final UpdateRecord record : records) {
             String sql = "UPDATE " + TABLE_VERSE + " SET ";
-            List<String> inserts = new ArrayList<String>();
-            String regex = " WHERE " + COLUMN_ID + " = ";
+            List<String> assignments = new ArrayList<String>();
+            String whereClause = " WHERE " + COLUMN_ID + " = ";
 
             if (record.getBookmark() != null) {
-                inserts.add(COLUMN_BOOKMARK + " = " + record.getBookmark() + ", " + COLUMN_BOOKMARK_DATE + " = " + record.getBookmarkDate() + " ");
+                assignments.add(COLUMN_BOOKMARK + " = " + record.getBookmark() + ", " + COLUMN_BOOKMARK_DATE + " = " + record.getBookmarkDate() + " ");
             }
             if (record.getHighlight() != null) {
-                inserts.add(COLUMN_HIGHLIGHT + " = " + record.getHighlight() + ", " + COLUMN_HIGHLIGHT_DATE + " = " + record.getHighlightDate() + " ");
+                assignments.add(COLUMN_HIGHLIGHT + " = " + record.getHighlight() + ", " + COLUMN_HIGHLIGHT_DATE + " = " + record.getHighlightDate() + " ");
             }
             if (record.getNote() != null) {
-                inserts.add(COLUMN_NOTE + " = '" + record.getNote().replace("'", "''") + "'" + ", " + COLUMN_NOTE_DATE + " = " + record.getNoteDate() + " ");
+                assignments.add(COLUMN_NOTE + " = '" + record.getNote().replace("'", "''") + "'" + ", " + COLUMN_NOTE_DATE + " = " + record.getNoteDate() + " ");
             }
             if (record.getRead() != null) {
-                inserts.add(COLUMN_READ_PLAN + " = " + record.getRead());
+                assignments.add(COLUMN_READ_PLAN + " = " + record.getRead());
             }
 
-            switch (inserts.size()) {
+            switch (assignments.size()) {
                 case 1:
-                    sql = "UPDATE " + TABLE_VERSE + " SET " + inserts.get(0);
+                    sql = "UPDATE " + TABLE_VERSE + " SET " + assignments.get(0);
                     break;
                 case 2:
-                    sql = "UPDATE " + TABLE_VERSE + " SET " + inserts.get(0) + ", " + inserts.get(1);
+                    sql = "UPDATE " + TABLE_VERSE + " SET " + assignments.get(0) + ", " + assignments.get(1);
                     break;
                 case 3:
-                    sql = "UPDATE " + TABLE_VERSE + " SET " + inserts.get(0) + ", " + inserts.get(1) + ", " + inserts.get(2);
+                    sql = "UPDATE " + TABLE_VERSE + " SET " + assignments.get(0) + ", " + assignments.get(1) + ", " + assignments.get(2);
                     break;
                 case 4:
-                    sql = "UPDATE " + TABLE_VERSE + " SET " + inserts.get(0) + ", " + inserts.get(1) + ", " + inserts.get(2) + ", " + inserts.get(3);
+                    sql = "UPDATE " + TABLE_VERSE + " SET " + assignments.get(0) + ", " + assignments.get(1) + ", " + assignments.get(2) + ", " + assignments.get(3);
                     break;
             }
-            sql = sql + regex + record.getId();
+            sql = sql + whereClause + record.getId();
             getDb().execSQL(sql);
         }
     }
@@ -1109,37 +1108,37 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         for (final UpdateRecord record : records) {
             String sql = "UPDATE " + TABLE_VERSE + " SET ";
-            List<String> inserts = new ArrayList<String>();
-            String regex = " WHERE " + COLUMN_ID + " = ";
+            List<String> assignments = new ArrayList<String>();
+            String whereClause = " WHERE " + COLUMN_ID + " = ";
 
             if (record.getBookmark() != null) {
-                inserts.add(COLUMN_BOOKMARK + " = NULL, " + COLUMN_BOOKMARK_DATE + " = NULL ");
+                assignments.add(COLUMN_BOOKMARK + " = NULL, " + COLUMN_BOOKMARK_DATE + " = NULL ");
             }
             if (record.getHighlight() != null) {
-                inserts.add(COLUMN_HIGHLIGHT + " = NULL, " + COLUMN_HIGHLIGHT_DATE + " = NULL ");
+                assignments.add(COLUMN_HIGHLIGHT + " = NULL, " + COLUMN_HIGHLIGHT_DATE + " = NULL ");
             }
             if (record.getNote() != null) {
-                inserts.add(COLUMN_NOTE + " = NULL" + ", " + COLUMN_NOTE_DATE + " = NULL ");
+                assignments.add(COLUMN_NOTE + " = NULL" + ", " + COLUMN_NOTE_DATE + " = NULL ");
             }
             if (record.getRead() != null) {
-                inserts.add(COLUMN_READ_PLAN + " = NULL");
+                assignments.add(COLUMN_READ_PLAN + " = NULL");
             }
 
-            switch (inserts.size()) {
+            switch (assignments.size()) {
                 case 1:
-                    sql = "UPDATE " + TABLE_VERSE + " SET " + inserts.get(0);
+                    sql = "UPDATE " + TABLE_VERSE + " SET " + assignments.get(0);
                     break;
                 case 2:
-                    sql = "UPDATE " + TABLE_VERSE + " SET " + inserts.get(0) + ", " + inserts.get(1);
+                    sql = "UPDATE " + TABLE_VERSE + " SET " + assignments.get(0) + ", " + assignments.get(1);
                     break;
                 case 3:
-                    sql = "UPDATE " + TABLE_VERSE + " SET " + inserts.get(0) + ", " + inserts.get(1) + ", " + inserts.get(2);
+                    sql = "UPDATE " + TABLE_VERSE + " SET " + assignments.get(0) + ", " + assignments.get(1) + ", " + assignments.get(2);
                     break;
                 case 4:
-                    sql = "UPDATE " + TABLE_VERSE + " SET " + inserts.get(0) + ", " + inserts.get(1) + ", " + inserts.get(2) + ", " + inserts.get(3);
+                    sql = "UPDATE " + TABLE_VERSE + " SET " + assignments.get(0) + ", " + assignments.get(1) + ", " + assignments.get(2) + ", " + assignments.get(3);
                     break;
             }
-            sql = sql + regex + record.getId();
+            sql = sql + whereClause + record.getId();
             getDb().execSQL(sql);
         }
     }
@@ -1212,7 +1211,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return ItemChapterList;
     }
 
-    public int getChapterByPosition(String chapterPos) {
+    public int getPositionByChapter(String chapterKey) {
         SQLiteDatabase db = this.getWritableDatabase();
         int pos = 0;
         Cursor cursorChapter = db.rawQuery("SELECT * FROM " + TABLE_BOOK_CHAPTER, null);
@@ -1225,13 +1224,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     if (cursor.moveToFirst()) {
                         do {
                             pos++;
-                            listChapterByPositionBook.put("SB_" + cursor.getString(2) + cursor.getString(0), pos);
+                            listPositionByChapterBook.put("SB_" + cursor.getString(2) + cursor.getString(0), pos);
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
                 } else {
                     pos++;
-                    listChapterByPositionBook.put(cursorChapter.getString(0), pos);
+                    listPositionByChapterBook.put(cursorChapter.getString(0), pos);
                 }
             } while (cursorChapter.moveToNext());
 
@@ -1239,7 +1238,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }
         cursorChapter.close();
         db.close();
-        return listChapterByPositionBook.get(chapterPos);
+        return listPositionByChapterBook.get(chapterKey);
 
     }
 
@@ -1288,7 +1287,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return ItemChapterList;
     }
 
-    public String getChapterTile(String chapterId) {
+    public String getChapterTitle(String chapterId) {
         String title = "";
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "Select Title FROM Chapter Where id=" + chapterId;
@@ -1324,11 +1323,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public int getChapterIdByName(String pt) {
+    public int getChapterIdByName(String chapterName) {
         int chapterId = 0;
         Cursor cursor = null;
         try {
-            String[] selectionArgs = new String[]{"" + pt};
+            String[] selectionArgs = new String[]{"" + chapterName};
             String query = "SELECT * FROM " + TABLE_CHAPTER + " WHERE " + COLUMN_TITLE + " = ?";
             cursor = getDb().rawQuery(query, selectionArgs);
             if (cursor != null) {
@@ -1354,20 +1353,19 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public Cursor getFav(String table_name, String column_name, int key) {
         final SQLiteDatabase db = this.getWritableDatabase();
         final String selectQuery = "SELECT " + "IsBookMark" + " FROM " + table_name + " WHERE " + column_name + "='" + key + "'";
-        final Cursor cursor = db.rawQuery(selectQuery, null);
-        return cursor;
+        return db.rawQuery(selectQuery, null);
     }
 
     /*
      * Fav delete
      */
     public int updateFavDel(String table_name, String table_column_name, int IsBookMark, int key, String bookmarkdate) {
-        String args = table_column_name + " = '" + key + "'";
+        String whereClause = table_column_name + " = '" + key + "'";
         final SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cval = new ContentValues();
         cval.put("IsBookMark", IsBookMark);
         cval.put("bookmarkdate", bookmarkdate);
-        return db.update(table_name, cval, args, null);
+        return db.update(table_name, cval, whereClause, null);
     }
 
     /*
@@ -1452,12 +1450,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     public int updateNoteDel(String table_name, String table_column_name, String noteText, int key, String notedate) {
-        String args = table_column_name + " = '" + key + "'";
+        String whereClause = table_column_name + " = '" + key + "'";
         final SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cval = new ContentValues();
         cval.put("note", noteText);
         cval.put("notedate", notedate);
-        return db.update(table_name, cval, args, null);
+        return db.update(table_name, cval, whereClause, null);
     }
 
     public ArrayList<ItemChapter> getNoteChapter() {
@@ -1657,31 +1655,31 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         for (final UpdateCategoryRecord record : records) {
             String sql = "UPDATE " + TABLE_BOOK_CHAPTER + " SET ";
-            List<String> inserts = new ArrayList<String>();
-            String regex = " WHERE " + _ID + " = ";
+            List<String> assignments = new ArrayList<String>();
+            String whereClause = " WHERE " + _ID + " = ";
 
             if (record.getBookmark() != null) {
-                inserts.add("IsBookMark = " + record.getBookmark() + ", " + "bookmarkdate = '" + record.getBookmarkDate() + "' ");
+                assignments.add("IsBookMark = " + record.getBookmark() + ", " + "bookmarkdate = '" + record.getBookmarkDate() + "' ");
             }
             if (record.getNote() != null) {
-                inserts.add("note = '" + record.getNote().replace("'", "''") + "'" + ", " + "notedate = '" + record.getNoteDate() + "' ");
+                assignments.add("note = '" + record.getNote().replace("'", "''") + "'" + ", " + "notedate = '" + record.getNoteDate() + "' ");
             }
             if (record.getRead() != null) {
-                inserts.add(COLUMN_READ_PLAN + " = " + record.getRead());
+                assignments.add(COLUMN_READ_PLAN + " = " + record.getRead());
             }
 
-            switch (inserts.size()) {
+            switch (assignments.size()) {
                 case 1:
-                    sql = "UPDATE " + TABLE_BOOK_CHAPTER + " SET " + inserts.get(0);
+                    sql = "UPDATE " + TABLE_BOOK_CHAPTER + " SET " + assignments.get(0);
                     break;
                 case 2:
-                    sql = "UPDATE " + TABLE_BOOK_CHAPTER + " SET " + inserts.get(0) + ", " + inserts.get(1);
+                    sql = "UPDATE " + TABLE_BOOK_CHAPTER + " SET " + assignments.get(0) + ", " + assignments.get(1);
                     break;
                 case 3:
-                    sql = "UPDATE " + TABLE_BOOK_CHAPTER + " SET " + inserts.get(0) + ", " + inserts.get(1) + ", " + inserts.get(2);
+                    sql = "UPDATE " + TABLE_BOOK_CHAPTER + " SET " + assignments.get(0) + ", " + assignments.get(1) + ", " + assignments.get(2);
                     break;
             }
-            sql = sql + regex + record.getId();
+            sql = sql + whereClause + record.getId();
             db.execSQL(sql);
         }
     }
@@ -1690,28 +1688,28 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         for (final UpdateCategoryRecord record : records) {
             String sql = "UPDATE " + TABLE_BOOK_SUBCHAPTER + " SET ";
-            List<String> inserts = new ArrayList<String>();
-            String regex = " WHERE " + TABLE_BOOK_SUBCHAPTER + "Id" + " = ";
+            List<String> assignments = new ArrayList<String>();
+            String whereClause = " WHERE " + TABLE_BOOK_SUBCHAPTER + "Id" + " = ";
 
             if (record.getBookmark() != null) {
-                inserts.add("IsBookMark = " + record.getBookmark() + ", " + "bookmarkdate = '" + record.getBookmarkDate() + "' ");
+                assignments.add("IsBookMark = " + record.getBookmark() + ", " + "bookmarkdate = '" + record.getBookmarkDate() + "' ");
             }
             if (record.getNote() != null) {
-                inserts.add("note = '" + record.getNote().replace("'", "''") + "'" + ", " + "notedate = '" + record.getNoteDate() + "' ");
+                assignments.add("note = '" + record.getNote().replace("'", "''") + "'" + ", " + "notedate = '" + record.getNoteDate() + "' ");
             }
 
-            switch (inserts.size()) {
+            switch (assignments.size()) {
                 case 1:
-                    sql = "UPDATE " + TABLE_BOOK_SUBCHAPTER + " SET " + inserts.get(0);
+                    sql = "UPDATE " + TABLE_BOOK_SUBCHAPTER + " SET " + assignments.get(0);
                     break;
                 case 2:
-                    sql = "UPDATE " + TABLE_BOOK_SUBCHAPTER + " SET " + inserts.get(0) + ", " + inserts.get(1);
+                    sql = "UPDATE " + TABLE_BOOK_SUBCHAPTER + " SET " + assignments.get(0) + ", " + assignments.get(1);
                     break;
                 case 3:
-                    sql = "UPDATE " + TABLE_BOOK_SUBCHAPTER + " SET " + inserts.get(0) + ", " + inserts.get(1) + ", " + inserts.get(2);
+                    sql = "UPDATE " + TABLE_BOOK_SUBCHAPTER + " SET " + assignments.get(0) + ", " + assignments.get(1) + ", " + assignments.get(2);
                     break;
             }
-            sql = sql + regex + record.getId();
+            sql = sql + whereClause + record.getId();
 
             db.execSQL(sql);
         }
@@ -1721,31 +1719,31 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         for (final UpdateCategoryRecord record : records) {
             String sql = "UPDATE " + TABLE_BOOK_CHAPTER + " SET ";
-            List<String> inserts = new ArrayList<String>();
-            String regex = " WHERE " + _ID + " = ";
+            List<String> assignments = new ArrayList<String>();
+            String whereClause = " WHERE " + _ID + " = ";
 
             if (record.getBookmark() != null) {
-                inserts.add("IsBookMark = 0, bookmarkdate = 'NULL' ");
+                assignments.add("IsBookMark = 0, bookmarkdate = 'NULL' ");
             }
             if (record.getNote() != null) {
-                inserts.add("note = '0', notedate = 'NULL' ");
+                assignments.add("note = '0', notedate = 'NULL' ");
             }
             if (record.getRead() != null) {
-                inserts.add(COLUMN_READ_PLAN + " = NULL");
+                assignments.add(COLUMN_READ_PLAN + " = NULL");
             }
 
-            switch (inserts.size()) {
+            switch (assignments.size()) {
                 case 1:
-                    sql = "UPDATE " + TABLE_BOOK_CHAPTER + " SET " + inserts.get(0);
+                    sql = "UPDATE " + TABLE_BOOK_CHAPTER + " SET " + assignments.get(0);
                     break;
                 case 2:
-                    sql = "UPDATE " + TABLE_BOOK_CHAPTER + " SET " + inserts.get(0) + ", " + inserts.get(1);
+                    sql = "UPDATE " + TABLE_BOOK_CHAPTER + " SET " + assignments.get(0) + ", " + assignments.get(1);
                     break;
                 case 3:
-                    sql = "UPDATE " + TABLE_BOOK_CHAPTER + " SET " + inserts.get(0) + ", " + inserts.get(1) + ", " + inserts.get(2);
+                    sql = "UPDATE " + TABLE_BOOK_CHAPTER + " SET " + assignments.get(0) + ", " + assignments.get(1) + ", " + assignments.get(2);
                     break;
             }
-            sql = sql + regex + record.getId();
+            sql = sql + whereClause + record.getId();
 
             db.execSQL(sql);
         }
@@ -1755,28 +1753,28 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         for (final UpdateCategoryRecord record : records) {
             String sql = "UPDATE " + TABLE_BOOK_SUBCHAPTER + " SET ";
-            List<String> inserts = new ArrayList<String>();
-            String regex = " WHERE " + TABLE_BOOK_SUBCHAPTER + "Id" + " = ";
+            List<String> assignments = new ArrayList<String>();
+            String whereClause = " WHERE " + TABLE_BOOK_SUBCHAPTER + "Id" + " = ";
 
             if (record.getBookmark() != null) {
-                inserts.add("IsBookMark = 0, bookmarkdate = 'NULL' ");
+                assignments.add("IsBookMark = 0, bookmarkdate = 'NULL' ");
             }
             if (record.getNote() != null) {
-                inserts.add("note = '0', notedate = 'NULL' ");
+                assignments.add("note = '0', notedate = 'NULL' ");
             }
 
-            switch (inserts.size()) {
+            switch (assignments.size()) {
                 case 1:
-                    sql = "UPDATE " + TABLE_BOOK_SUBCHAPTER + " SET " + inserts.get(0);
+                    sql = "UPDATE " + TABLE_BOOK_SUBCHAPTER + " SET " + assignments.get(0);
                     break;
                 case 2:
-                    sql = "UPDATE " + TABLE_BOOK_SUBCHAPTER + " SET " + inserts.get(0) + ", " + inserts.get(1);
+                    sql = "UPDATE " + TABLE_BOOK_SUBCHAPTER + " SET " + assignments.get(0) + ", " + assignments.get(1);
                     break;
                 case 3:
-                    sql = "UPDATE " + TABLE_BOOK_SUBCHAPTER + " SET " + inserts.get(0) + ", " + inserts.get(1) + ", " + inserts.get(2);
+                    sql = "UPDATE " + TABLE_BOOK_SUBCHAPTER + " SET " + assignments.get(0) + ", " + assignments.get(1) + ", " + assignments.get(2);
                     break;
             }
-            sql = sql + regex + record.getId();
+            sql = sql + whereClause + record.getId();
 
             db.execSQL(sql);
         }

@@ -82,10 +82,10 @@ class SearchCursorWrapper extends CursorWrapper {
 	}
 
 	/**
-	 * When is_expression is true, a term must match as a whole word; otherwise it may appear
+	 * When exact is true, a term must match as a whole word; otherwise it may appear
 	 * anywhere. Only columns[0] is searched.
 	 */
-	public SearchCursorWrapper(Cursor c, String[] filter, boolean is_expression,
+	public SearchCursorWrapper(Cursor c, String[] filter, boolean exact,
 			int[] columns) {
 		super(c);
 
@@ -101,18 +101,18 @@ class SearchCursorWrapper extends CursorWrapper {
 				super.moveToPosition(i);
 				boolean isMatch = false;
 				for (String elm : this.filter) {
-					String stripped = this.getString(
+					String text = this.getString(
 							columns[0]).toLowerCase();
 
-					if (is_expression) {
+					if (exact) {
 						// MATCH_EXACT
-						if (isContain(stripped, elm)){
+						if (isContain(text, elm)){
 							index[pos] = i;
 							isMatch = true;
 						}
 					} else {
 						// MATCH_PARTIALY
-						if (stripped.matches("(.*)" + Pattern.quote(elm) + "(.*)")) {
+						if (text.matches("(.*)" + Pattern.quote(elm) + "(.*)")) {
 							index[pos] = i;
 							isMatch = true;
 						}

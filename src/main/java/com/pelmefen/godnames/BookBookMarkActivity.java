@@ -195,7 +195,7 @@ public class BookBookMarkActivity extends AppCompatActivity{
 			chapterName = "SB_" + chapterName;
 
 			int position = db
-					.getChapterByPosition(chapterName);
+					.getPositionByChapter(chapterName);
 
 			Intent in1 = new Intent(
 					BookBookMarkActivity.this,

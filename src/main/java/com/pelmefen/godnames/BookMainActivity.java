@@ -175,7 +175,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
                 // A chapter's position is first mapped to its row in the content list by the
                 // database. It is then shifted down by one like the sub-chapter case.
                 String page = String.valueOf(extras.getInt("position"));
-                int chapterPosition = dbHelper.getChapterByPosition(page);
+                int chapterPosition = dbHelper.getPositionByChapter(page);
                 chapterPosition=chapterPosition-1;
                 mPager.setCurrentItem(chapterPosition);
                 SetActionBarTitle(chapterPosition);
@@ -204,7 +204,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
                 } else {
                     Intent i = new Intent(BookMainActivity.this, BookSubChapterActivity.class);
                     i.putExtra("chapterid", objBean.getisSubChapter());
-                    i.putExtra("chaptername", dbHelper.getChapterTile(objBean.getisSubChapter()));
+                    i.putExtra("chaptername", dbHelper.getChapterTitle(objBean.getisSubChapter()));
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                 }

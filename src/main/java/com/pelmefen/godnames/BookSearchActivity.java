@@ -320,7 +320,7 @@ public class BookSearchActivity extends AppCompatActivity {
             // position.
             String id = objBean.getisSubChapter() + objBean.getId();
 
-            int pvos = db.getChapterByPosition("SB_" + id);
+            int pvos = db.getPositionByChapter("SB_" + id);
 
             Intent main = new Intent(BookSearchActivity.this, BookMainActivity.class);
             main.putExtra("subchapter", "yes");

@@ -90,7 +90,7 @@ public class BookSubChapterActivity extends AppCompatActivity {
                 // "SB_312".
                 String id = objBean.getisSubChapter() + objBean.getId();
 
-                int pvos = db.getChapterByPosition("SB_" + id);
+                int pvos = db.getPositionByChapter("SB_" + id);
 
                 Intent main = new Intent(BookSubChapterActivity.this, BookMainActivity.class);
                 main.putExtra("subchapter", "yes");

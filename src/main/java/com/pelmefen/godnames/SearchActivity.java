@@ -365,7 +365,7 @@ public class SearchActivity extends AppCompatActivity implements
 		// the adapter leaves the cursor on the last bound row, so move it to the clicked one
 		cursor.moveToPosition(pos);
 		int cursorPosition = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-		SearchResult result = dbHelper.getAllStuffById(cursorPosition);
+		SearchResult result = dbHelper.getVerseById(cursorPosition);
 		Intent goToBookIntent = new Intent(this, MainActivity.class);
 		goToBookIntent.putExtra("chapter_id", result.chapter);
 		goToBookIntent.putExtra("subchapter_id", result.subChapter);

@@ -54,11 +54,11 @@ public class DataBaseHelperTest {
 
     @Test
     public void bookPagesAreFoundByChapterIdOrSubChapterKey() {
-        assertEquals(1, db.getChapterByPosition("1"));
-        assertEquals(3, db.getChapterByPosition("SB_31"));
-        assertEquals(4, db.getChapterByPosition("SB_32"));
-        assertEquals(5, db.getChapterByPosition("0"));
-        assertEquals(6, db.getChapterByPosition("4"));
+        assertEquals(1, db.getPositionByChapter("1"));
+        assertEquals(3, db.getPositionByChapter("SB_31"));
+        assertEquals(4, db.getPositionByChapter("SB_32"));
+        assertEquals(5, db.getPositionByChapter("0"));
+        assertEquals(6, db.getPositionByChapter("4"));
     }
 
     @Test
