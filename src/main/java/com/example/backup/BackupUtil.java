@@ -37,7 +37,7 @@ public class BackupUtil extends BroadcastReceiver {
         this.context = context;
         dbHelper = new DataBaseHelper(context);
         preferences = BiblePreferences.getInstance();
-        file = ExportImportUtil.getInstance(context).isFile();
+        file = ExportImportUtil.getInstance(context).getBackupFile();
 
         PackageInfo pInfo = null;
         try {
@@ -51,22 +51,22 @@ public class BackupUtil extends BroadcastReceiver {
         exportData();
         // Backup date and flag are saved even if writing the export fails or yields empty arrays.
         preferences.setLastBackupDate(System.currentTimeMillis());
-        preferences.setIsbackUp(true);
+        preferences.setBackUp(true);
         preferences.setVersionCode(versionCode);
         preferences.save();
     }
 
     private void exportData() {
         List<UpdateRecord> dbRecords = dbHelper.getUpdateRecords();
-        List pDbRecords = new ArrayList<JSONObject>();
+        List recordsJson = new ArrayList<JSONObject>();
 
-        List<UpdateCategoryRecord> mUpdateRecordsBook = dbHelper.getUpdateRecordsBook();
-        List mUpdateRecordsBookList = new ArrayList<JSONObject>();
+        List<UpdateCategoryRecord> updateRecordsBook = dbHelper.getUpdateRecordsBook();
+        List bookJson = new ArrayList<JSONObject>();
 
-        List<UpdateCategoryRecord> mUpdateRecordsBookSub = dbHelper.getUpdateRecordsBookSub();
-        List mUpdateRecordsBookSubList = new ArrayList<JSONObject>();
+        List<UpdateCategoryRecord> updateRecordsBookSub = dbHelper.getUpdateRecordsBookSub();
+        List subBookJson = new ArrayList<JSONObject>();
 
-        JSONObject pDbRecord;
+        JSONObject recordJson;
 
         for (UpdateRecord record : dbRecords) {
 
@@ -106,15 +106,15 @@ public class BackupUtil extends BroadcastReceiver {
             }
 
             try {
-                pDbRecord = new JSONObject(sRecord);
-                pDbRecords.add(pDbRecord);
+                recordJson = new JSONObject(sRecord);
+                recordsJson.add(recordJson);
             } catch (Throwable t) {
                 Log.e("ExportDialog",
                         "Could not parse malformed JSON: " + sRecord);
             }
         }
         /***book*/
-        for (UpdateCategoryRecord record : mUpdateRecordsBook) {
+        for (UpdateCategoryRecord record : updateRecordsBook) {
 
             String sRecord = "{'id':'" + record.getId()
                     + "',";
@@ -143,15 +143,15 @@ public class BackupUtil extends BroadcastReceiver {
             }
 
             try {
-                pDbRecord = new JSONObject(sRecord);
-                mUpdateRecordsBookList.add(pDbRecord);
+                recordJson = new JSONObject(sRecord);
+                bookJson.add(recordJson);
             } catch (Throwable t) {
                 Log.e("ExportDialog",
                         "Could not parse malformed JSON: " + sRecord);
             }
         }
         /***Subbook*****/
-        for (UpdateCategoryRecord record : mUpdateRecordsBookSub) {
+        for (UpdateCategoryRecord record : updateRecordsBookSub) {
 
             String sRecord = "{'id':'" + record.getId()
                     + "',";
@@ -177,21 +177,21 @@ public class BackupUtil extends BroadcastReceiver {
             }
 
             try {
-                pDbRecord = new JSONObject(sRecord);
-                mUpdateRecordsBookSubList.add(pDbRecord);
+                recordJson = new JSONObject(sRecord);
+                subBookJson.add(recordJson);
             } catch (Throwable t) {
                 Log.e("ExportDialog",
                         "Could not parse malformed JSON: " + sRecord);
             }
         }
 
-        JSONArray arraypDbRecords = new JSONArray(pDbRecords);
-        JSONArray arraymUpdateRecordsBookList = new JSONArray(mUpdateRecordsBookList);
-        JSONArray arraymUpdateRecordsBookSubList = new JSONArray(mUpdateRecordsBookSubList);
+        JSONArray recordsArray = new JSONArray(recordsJson);
+        JSONArray bookArray = new JSONArray(bookJson);
+        JSONArray subBookArray = new JSONArray(subBookJson);
 
         // All three arrays go to one write; an empty array is still written for a list with no
         // records.
-        file = ExportImportUtil.getInstance(context).writeArray(arraypDbRecords, arraymUpdateRecordsBookList, arraymUpdateRecordsBookSubList);
+        file = ExportImportUtil.getInstance(context).writeArray(recordsArray, bookArray, subBookArray);
     }
 
 }

@@ -19,25 +19,25 @@ public class Boot_Receiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		// Set the alarm here.
-		Intent in = new Intent(context, BackupUtil.class);
+		Intent backupIntent = new Intent(context, BackupUtil.class);
 		AlarmManager alarmManager = (AlarmManager) context
-				.getSystemService(context.ALARM_SERVICE);
+				.getSystemService(Context.ALARM_SERVICE);
 		// Request code 0 with no flags means a repeat call reuses the same PendingIntent, so the
 		// alarm is replaced rather than added.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-				in, 0);
+				backupIntent, 0);
 
-		Calendar enddate = Calendar.getInstance();
-		Calendar startdate = Calendar.getInstance();
+		Calendar alarmDate = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 
-		enddate.set(Calendar.HOUR_OF_DAY,
+		alarmDate.set(Calendar.HOUR_OF_DAY,
 				context.getResources().getInteger(R.integer.hour));
-		enddate.set(Calendar.MINUTE,
+		alarmDate.set(Calendar.MINUTE,
 				context.getResources().getInteger(R.integer.minute));
-		enddate.set(Calendar.SECOND, 0);
-		long intendedTime = enddate.getTimeInMillis();
+		alarmDate.set(Calendar.SECOND, 0);
+		long intendedTime = alarmDate.getTimeInMillis();
 
-		long currentTime = startdate.getTimeInMillis();
+		long currentTime = now.getTimeInMillis();
 
 		// If today's backup time has passed, the first run moves to tomorrow; e.g. boot at 14:00
 		// with a 03:00 time starts tomorrow at 03:00.
@@ -47,8 +47,8 @@ public class Boot_Receiver extends BroadcastReceiver {
 					AlarmManager.INTERVAL_DAY, pendingIntent);
 		} else {
 			// set from next day
-			enddate.add(Calendar.DAY_OF_MONTH, 1);
-			intendedTime = enddate.getTimeInMillis();
+			alarmDate.add(Calendar.DAY_OF_MONTH, 1);
+			intendedTime = alarmDate.getTimeInMillis();
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, intendedTime,
 					AlarmManager.INTERVAL_DAY, pendingIntent);
 		}

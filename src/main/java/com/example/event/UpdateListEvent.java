@@ -1,14 +1,14 @@
 package com.example.event;
 
 /**
- * Identifies a list row either by chapter and subChapter or by unicId; the fields the chosen
+ * Identifies a list row either by chapter and subChapter or by uniqueId; the fields the chosen
  * constructor does not set stay at 0.
  */
 public class UpdateListEvent {
     protected int position;
     protected int chapter;
     protected int subChapter;
-    protected int unicId;
+    protected int uniqueId;
 
     public UpdateListEvent(int position, int chapter, int subChapter) {
         this.position = position;
@@ -16,13 +16,13 @@ public class UpdateListEvent {
         this.subChapter = subChapter;
     }
 
-    public UpdateListEvent(int position, int unicId) {
+    public UpdateListEvent(int position, int uniqueId) {
         this.position = position;
-        this.unicId = unicId;
+        this.uniqueId = uniqueId;
     }
 
-    public int getUnicId() {
-        return unicId;
+    public int getUniqueId() {
+        return uniqueId;
     }
 
     public int getSubChapter() {

@@ -63,7 +63,7 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
     private int startPosition = 0;
     private TreeSet<Integer> selectedSet;
     private TreeSet<Integer> headSet;
-    private int unicId;
+    private int uniqueId;
 
     //переменные извне
     private int subChapter;
@@ -152,7 +152,7 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
         // The millisecond field (0 to 999) tags this instance. Events and DialogDataBookmark carry
         // it, so a fragment can tell its own requests apart from those of other fragments showing
         // the same chapter and sub chapter.
-        unicId = cal.get(Calendar.MILLISECOND);
+        uniqueId = cal.get(Calendar.MILLISECOND);
 
         selectedSet = new TreeSet<Integer>();
         headSet = new TreeSet<Integer>();
@@ -336,7 +336,7 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onClick(View v) {
 
-        DialogDataBookmark data = new DialogDataBookmark(selectedSet, chapter, subChapter, unicId);
+        DialogDataBookmark data = new DialogDataBookmark(selectedSet, chapter, subChapter, uniqueId);
 
         switch (v.getId()) {
             // The same handler toggles the bookmark for each selected verse, so verses that
@@ -524,7 +524,7 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
 
     @Subscribe
     public void onEvent(final UpdateListEvent event) {
-        if (event.getUnicId() == unicId) {
+        if (event.getUniqueId() == uniqueId) {
             if (getActivity() != null) {
                 startPosition = event.getPosition();
                 updateList(startPosition, 1);
@@ -560,7 +560,7 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
     public void onEvent(final OpenNoteDialogEvent event) {
         // Only other instances react here, so the fragment that posted the event does not open a
         // second dialog.
-        if (event.getUnicId() != unicId) {
+        if (event.getUniqueId() != uniqueId) {
             if (event.getSubChapter() == subChapter && event.getChapter() == chapter) {
                 scAdapter.menuItem = event.getItemPosition();
                 DialogUtil.showAddANoteDialog(getActivity(), chapter, subChapter, scAdapter.menuItem, this);
@@ -569,11 +569,11 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     /**
-     * True when data names this fragment's chapter and sub chapter but carries a different unicId,
+     * True when data names this fragment's chapter and sub chapter but carries a different uniqueId,
      * meaning the request came from another instance on the same page.
      */
     private boolean isRefreshFragment(DialogDataBookmark data) {
-        return data.getNameChapter() == chapter && data.getIntNumberChapter() == subChapter && unicId != data.getUnicId();
+        return data.getChapter() == chapter && data.getSubChapter() == subChapter && uniqueId != data.getUniqueId();
     }
 
     @Override

@@ -10,24 +10,24 @@ public class DialogDataBookmark {
     private TreeSet<Integer> selectedSet;
     private int chapter;
     private int subChapter;
-    private int unicId;
+    private int uniqueId;
 
-    public DialogDataBookmark(TreeSet<Integer> selectedSet, int chapter, int subChapter, int unicId) {
+    public DialogDataBookmark(TreeSet<Integer> selectedSet, int chapter, int subChapter, int uniqueId) {
         this.selectedSet = selectedSet;
         this.chapter = chapter;
         this.subChapter = subChapter;
-        this.unicId = unicId;
+        this.uniqueId = uniqueId;
     }
 
-    public int getNameChapter() {
+    public int getChapter() {
         return chapter;
     }
 
-    public int getIntNumberChapter() {
+    public int getSubChapter() {
         return subChapter;
     }
 
-    public int getUnicId() {
-        return unicId;
+    public int getUniqueId() {
+        return uniqueId;
     }
 }

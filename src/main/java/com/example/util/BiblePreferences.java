@@ -339,11 +339,11 @@ public class BiblePreferences {
 		this.versionCode = versionCode;
 	}
 
-	public boolean isbackUp() {
+	public boolean isBackUp() {
 		return this.isBackUp;
 	}
 
-	public void setIsbackUp(boolean isBackUp) {
+	public void setBackUp(boolean isBackUp) {
 		this.isBackUp = isBackUp;
 	}
 
@@ -366,7 +366,7 @@ public class BiblePreferences {
 	/**
 	 * Adds one to the counter in memory only; save is needed to persist it.
 	 */
-	public void setIncCount() {
+	public void incrementCount() {
 		setCount(getCount() + 1);
 	}
 

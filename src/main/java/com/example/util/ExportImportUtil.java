@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.example.item.UpdateCategoryRecord;
 import com.example.item.UpdateRecord;
-import com.karumi.dexter.R;
+import com.pelmefen.godnames.R;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -34,7 +34,7 @@ public class ExportImportUtil {
     private static String LOG_FOLDER;
 
     public static final String LOG_FILE_NAME = "god_names_";
-    public static final String LOG_FILE_FORNAT = ".setting";
+    public static final String LOG_FILE_FORMAT = ".setting";
 
     /**
      * The first Context passed is kept for the lifetime of the instance; later calls ignore their
@@ -61,18 +61,18 @@ public class ExportImportUtil {
      * A missing file is created along with one parent level; an existing one is deleted and the
      * returned File then points to a path that no longer exists until written.
      */
-    private File getFile(String FILE_NAME) {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + LOG_FOLDER + FILE_NAME);
+    private File getFile(String fileName) {
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + LOG_FOLDER + fileName);
         if (!file.exists()) {
             // mkdir creates only the last directory level, so the storage root must already exist.
             file.getParentFile().mkdir();
             try {
                 file.createNewFile();
-            } catch (IOException evt) {
-                evt.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
-            deleteLogFile(FILE_NAME);
+            deleteLogFile(fileName);
         }
 
         return file;
@@ -81,8 +81,8 @@ public class ExportImportUtil {
     /**
      * Returns the export file only when it exists, otherwise null.
      */
-    public File isFile() {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + LOG_FOLDER + LOG_FILE_NAME + LOG_FILE_FORNAT);
+    public File getBackupFile() {
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + LOG_FOLDER + LOG_FILE_NAME + LOG_FILE_FORMAT);
         if (!file.exists()) {
             return null;
         }
@@ -92,7 +92,7 @@ public class ExportImportUtil {
     /**
      * Returns the export folder only when it exists, otherwise null.
      */
-    public File isFilePath() {
+    public File getBackupFolder() {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + LOG_FOLDER);
         if (!file.exists()) {
             return null;
@@ -103,12 +103,12 @@ public class ExportImportUtil {
     /**
      * Static, so it relies on LOG_FOLDER having been set by a constructor call first.
      */
-    public static synchronized void deleteLogFile(String FILE_NAME) {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + LOG_FOLDER + FILE_NAME);
+    public static synchronized void deleteLogFile(String fileName) {
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + LOG_FOLDER + fileName);
         if (file.exists()) {
             try {
                 file.delete();
-            } catch (Exception evt) {
+            } catch (Exception e) {
             }
         }
     }
@@ -128,7 +128,7 @@ public class ExportImportUtil {
      * Serializes the three data arrays plus display settings into one JSON line; returns the file,
      * or null without a Context.
      */
-    public File writeArray(JSONArray result, JSONArray resultBook, JSONArray cronologyArray) {
+    public File writeArray(JSONArray result, JSONArray resultBook, JSONArray resultSub) {
 
         if (context == null) {
             Log.i("", " : EMPTY CONTEXT");
@@ -139,14 +139,14 @@ public class ExportImportUtil {
 
         try {
 
-            mLogFile = getFile(LOG_FILE_NAME + LOG_FILE_FORNAT);
+            mLogFile = getFile(LOG_FILE_NAME + LOG_FILE_FORMAT);
             PrintWriter mLogWriter = getPrintWriter(mLogFile);
 
             JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("DataList", result);
             jsonObject.put("DataListBook", resultBook);
-            jsonObject.put("DataListSub", cronologyArray);
+            jsonObject.put("DataListSub", resultSub);
 
             BiblePreferences prefs = BiblePreferences.getInstance();
             // Reloads from storage so the export reflects saved settings, not unsaved in-memory
@@ -247,38 +247,38 @@ public class ExportImportUtil {
             for (int i = 0; i < responsearr.length(); i++) {
 
                 JSONObject obj = responsearr.getJSONObject(i);
-                UpdateRecord objAllBook = new UpdateRecord();
+                UpdateRecord record = new UpdateRecord();
 
                 // id is required; a record without it raises JSONException and ends the loop.
-                objAllBook.setId(obj.getInt("id"));
+                record.setId(obj.getInt("id"));
                 // Optional fields are set only when present, leaving the record's own defaults
                 // otherwise.
                 if (obj.has("bookmark")) {
-                    objAllBook.setBookmark(obj.getInt("bookmark"));
+                    record.setBookmark(obj.getInt("bookmark"));
                 }
 
                 if (obj.has("bookmarkDate")) {
-                    objAllBook.setBookmarkDate(obj.getLong("bookmarkDate"));
+                    record.setBookmarkDate(obj.getLong("bookmarkDate"));
                 }
 
                 if (obj.has("highlight")) {
-                    objAllBook.setHighlight(obj.getInt("highlight"));
+                    record.setHighlight(obj.getInt("highlight"));
                 }
 
                 if (obj.has("highlightDate")) {
-                    objAllBook.setHighlightDate(obj.getLong("highlightDate"));
+                    record.setHighlightDate(obj.getLong("highlightDate"));
                 }
                 if (obj.has("note")) {
-                    objAllBook.setNote(obj.getString("note"));
+                    record.setNote(obj.getString("note"));
                 }
                 if (obj.has("noteDate")) {
-                    objAllBook.setNoteDate(obj.getLong("noteDate"));
+                    record.setNoteDate(obj.getLong("noteDate"));
                 }
                 if (obj.has("read")) {
-                    objAllBook.setRead(obj.getInt("read"));
+                    record.setRead(obj.getInt("read"));
                 }
 
-                readJSon.add(objAllBook);
+                readJSon.add(record);
             }
             // Shown only when every record parsed.
             Toast.makeText(context, "Done.", Toast.LENGTH_SHORT).show();
@@ -311,26 +311,26 @@ public class ExportImportUtil {
 
             for (int i = 0; i < responsearr.length(); i++) {
                 JSONObject obj = responsearr.getJSONObject(i);
-                UpdateCategoryRecord objAllBook = new UpdateCategoryRecord();
+                UpdateCategoryRecord record = new UpdateCategoryRecord();
 
-                objAllBook.setId(obj.getInt("id"));
+                record.setId(obj.getInt("id"));
                 if (obj.has("IsBookMark")) {
-                    objAllBook.setBookmark(obj.getInt("IsBookMark"));
+                    record.setBookmark(obj.getInt("IsBookMark"));
                 }
                 if (obj.has("bookmarkdate")) {
-                    objAllBook.setBookmarkDate((obj.getString("bookmarkdate")));
+                    record.setBookmarkDate((obj.getString("bookmarkdate")));
                 }
                 if (obj.has("note")) {
-                    objAllBook.setNote(obj.getString("note"));
+                    record.setNote(obj.getString("note"));
                 }
                 if (obj.has("notedate")) {
-                    objAllBook.setNoteDate((obj.getString("notedate")));
+                    record.setNoteDate((obj.getString("notedate")));
                 }
                 if (obj.has("read")) {
-                    objAllBook.setRead(obj.getInt("read"));
+                    record.setRead(obj.getInt("read"));
                 }
 
-                readJSon.add(objAllBook);
+                readJSon.add(record);
             }
         } catch (InterruptedException e) {
             Toast.makeText(context, "Your selected file does not supported.", Toast.LENGTH_SHORT).show();
@@ -362,22 +362,22 @@ public class ExportImportUtil {
 
             for (int i = 0; i < responsearr.length(); i++) {
                 JSONObject obj = responsearr.getJSONObject(i);
-                UpdateCategoryRecord objAllBook = new UpdateCategoryRecord();
+                UpdateCategoryRecord record = new UpdateCategoryRecord();
 
-                objAllBook.setId(obj.getInt("id"));
+                record.setId(obj.getInt("id"));
                 if (obj.has("IsBookMark")) {
-                    objAllBook.setBookmark(obj.getInt("IsBookMark"));
+                    record.setBookmark(obj.getInt("IsBookMark"));
                 }
                 if (obj.has("bookmarkdate")) {
-                    objAllBook.setBookmarkDate((obj.getString("bookmarkdate")));
+                    record.setBookmarkDate((obj.getString("bookmarkdate")));
                 }
                 if (obj.has("note")) {
-                    objAllBook.setNote(obj.getString("note"));
+                    record.setNote(obj.getString("note"));
                 }
                 if (obj.has("notedate")) {
-                    objAllBook.setNoteDate((obj.getString("notedate")));
+                    record.setNoteDate((obj.getString("notedate")));
                 }
-                readJSon.add(objAllBook);
+                readJSon.add(record);
             }
         } catch (InterruptedException e) {
             Toast.makeText(context, "Your selected file does not supported.", Toast.LENGTH_SHORT).show();
@@ -402,9 +402,7 @@ public class ExportImportUtil {
         @Override
         protected String doInBackground(File... params) {
 
-            String result = ReadTextFromFile(params[0]);
-
-            return result;
+            return ReadTextFromFile(params[0]);
         }
     }
 }

@@ -8,10 +8,10 @@ import java.util.List;
  */
 public class WholeWordIndexFinder {
 
-    private String searchString;
+    private String text;
 
-    public WholeWordIndexFinder(String searchString) {
-        this.searchString = searchString;
+    public WholeWordIndexFinder(String text) {
+        this.text = text;
     }
 
     /**
@@ -25,8 +25,8 @@ public class WholeWordIndexFinder {
         List<IndexWrapper> indexes = new ArrayList<IndexWrapper>();
         int length = keyword.length();
         if (length > 0) {
-            for (int i = 0; i + length <= searchString.length(); i++) {
-                if (searchString.regionMatches(true, i, keyword, 0, length)) {
+            for (int i = 0; i + length <= text.length(); i++) {
+                if (text.regionMatches(true, i, keyword, 0, length)) {
                     indexes.add(new IndexWrapper(i, i + length));
                     i += length - 1;
                 }

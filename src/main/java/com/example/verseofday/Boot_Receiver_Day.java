@@ -15,15 +15,15 @@ public class Boot_Receiver_Day extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Intent intent1 = new Intent(context,Verse_Of_Day.class);
+        Intent verseIntent = new Intent(context,Verse_Of_Day.class);
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent1, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, verseIntent, 0);
         Calendar calendar = Calendar.getInstance();
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, context.getResources().getInteger(R.integer.verse_of_day_hour));
         calendar.set(Calendar.MINUTE, context.getResources().getInteger(R.integer.verse_of_day_minute));
         calendar.set(Calendar.SECOND, 0);
-        long currentTime = calendar2.getTimeInMillis();
+        long currentTime = now.getTimeInMillis();
         long alarmTime = calendar.getTimeInMillis();
         if(alarmTime < currentTime)
         {

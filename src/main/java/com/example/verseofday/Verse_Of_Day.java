@@ -11,7 +11,7 @@ import com.example.util.BiblePreferences;
 public class Verse_Of_Day extends BroadcastReceiver {
 
     DataBaseHelper dbHelper;
-    String ChapterName, SubCategory, Position, Verse;
+    String chapterName, chapterNum, position, verse;
     Cursor cursor;
     BiblePreferences preferences;
 
@@ -25,15 +25,15 @@ public class Verse_Of_Day extends BroadcastReceiver {
 
         cursor = dbHelper.getVerseOfDay();
         cursor.moveToFirst();
-        ChapterName = dbHelper.getChapterNameById(cursor.getInt(cursor.getColumnIndexOrThrow("chapter_id")));
-        SubCategory = cursor.getString(cursor.getColumnIndexOrThrow("chapter_num"));
-        Position = cursor.getString(cursor.getColumnIndexOrThrow("position"));
-        Verse = cursor.getString(cursor.getColumnIndexOrThrow("text"));
+        chapterName = dbHelper.getChapterNameById(cursor.getInt(cursor.getColumnIndexOrThrow("chapter_id")));
+        chapterNum = cursor.getString(cursor.getColumnIndexOrThrow("chapter_num"));
+        position = cursor.getString(cursor.getColumnIndexOrThrow("position"));
+        verse = cursor.getString(cursor.getColumnIndexOrThrow("text"));
 
-        preferences.setVerse_of_day(ChapterName + " " + SubCategory + " : " +  Position + "<br>" + Verse);
+        preferences.setVerse_of_day(chapterName + " " + chapterNum + " : " +  position + "<br>" + verse);
         preferences.setVerse_of_chapter(cursor.getInt(cursor.getColumnIndexOrThrow("chapter_id")));
-        preferences.setVerse_of_sub_chapter(Integer.parseInt(SubCategory));
-        preferences.setVerse_of_rank(Integer.parseInt(Position));
+        preferences.setVerse_of_sub_chapter(Integer.parseInt(chapterNum));
+        preferences.setVerse_of_rank(Integer.parseInt(position));
         preferences.save();
         cursor.close();
     }

@@ -65,7 +65,7 @@ public class BackupActivity extends AppCompatActivity {
         btn_Export = (Button) findViewById(R.id.btn_backup);
         // A null result means no backup file exists yet, so the size label is hidden and the time
         // label shows a fixed message instead.
-        file = ExportImportUtil.getInstance(getApplicationContext()).isFile();
+        file = ExportImportUtil.getInstance(getApplicationContext()).getBackupFile();
         if (file != null) {
             txt_size.setText(readableFileSize(file.length()));
             txt_time.setText(DateFormatUtil.getInstance().getBookmarkTime(
@@ -86,7 +86,7 @@ public class BackupActivity extends AppCompatActivity {
                 // The backup time is taken after the export finishes, and save() must follow the
                 // setters or the new values are not kept.
                 preferences.setLastBackupDate(System.currentTimeMillis());
-                preferences.setIsbackUp(true);
+                preferences.setBackUp(true);
                 preferences.setVersionCode(versionCode);
                 preferences.save();
 

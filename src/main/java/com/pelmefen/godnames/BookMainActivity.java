@@ -581,7 +581,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
                     //check verse
                     if (BookMainActivity.containsVerse(urlString)) {
 
-                        BookUrl urls = UrlUtil.converUrl(urlString);
+                        BookUrl urls = UrlUtil.convertUrl(urlString);
                         BookDialog verseDialog = new BookDialog(BookMainActivity.this, urls, null);
                         verseDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                         verseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -959,7 +959,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
     }
 
     private void setBackup()
-    {        preferences.setIncCount();
+    {        preferences.incrementCount();
         if(preferences.getCount()==1) {
             // Start the service
             Intent mServiceIntent = new Intent(this, BackupUtil.class);

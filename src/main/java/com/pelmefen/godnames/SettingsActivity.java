@@ -95,7 +95,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     private void restoreData() {
         ExportImportUtil util = ExportImportUtil.getInstance(getApplicationContext());
-        File file = util.isFile();
+        File file = util.getBackupFile();
         if (file == null) {
             Toast.makeText(this, "No Backup Found", Toast.LENGTH_SHORT).show();
             return;

@@ -54,7 +54,7 @@ public class UtilRulesTest {
         assertTrue(BookMainActivity.containsVerse(LINK.toUpperCase()));
         assertFalse(BookMainActivity.containsVerse("file:///android_asset/raw/sample_sound.mp3"));
 
-        BookUrl url = UrlUtil.converUrl(LINK);
+        BookUrl url = UrlUtil.convertUrl(LINK);
         assertEquals("Genesis", url.getChapter());
         assertEquals("1", url.getChapterNum());
         assertEquals(asList("1", "2"), asList(url.getPositions()));

@@ -73,7 +73,7 @@ public class BackgroundTest {
         fire(BackupUtil.class);
         assertTrue(backupFile().length() > 0);
         prefs.restore();
-        assertTrue(prefs.isbackUp());
+        assertTrue(prefs.isBackUp());
 
         clearAppData();
         Robolectric.buildActivity(SettingsActivity.class).setup().get()

@@ -116,7 +116,7 @@ public class SettingsBackupTest {
         assertEquals(View.VISIBLE, size.getVisibility());
         assertEquals(BackupActivity.readableFileSize(file.length()), size.getText().toString());
         prefs.restore();
-        assertTrue(prefs.isbackUp());
+        assertTrue(prefs.isBackUp());
         assertEquals(DateFormatUtil.getInstance().getBookmarkTime(prefs.getLastBackupDate()),
                 time.getText().toString());
 
