@@ -54,7 +54,7 @@ public class BookBookMarkAdapter extends ArrayAdapter<ItemChapter> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder view;
-		LayoutInflater inflater = ((Activity) activity).getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
 
 		if (convertView == null) {
 

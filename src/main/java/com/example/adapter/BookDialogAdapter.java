@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.text.Html;
 import android.text.SpannableString;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +119,7 @@ public class BookDialogAdapter extends SimpleCursorAdapter {
 		text2.setup(0, 0f, 0, 0);
 		// Resets state a recycled view may carry from earlier marking.
 		view.setTag(false);
-		text2.setGravity(55);
+		text2.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
 		text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
 		text1.setVisibility(TextView.VISIBLE);
 		// The first text view stays visible but is shrunk to 1sp so it takes almost no space.

@@ -65,7 +65,7 @@ public class BookMarkAdapter extends ArrayAdapter<BookMarkItem> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder view;
-		LayoutInflater inflater = ((Activity) activity).getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
 
 		if (convertView == null) {
 

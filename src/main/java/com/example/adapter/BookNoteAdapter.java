@@ -49,7 +49,7 @@ public class BookNoteAdapter extends ArrayAdapter<ItemChapter> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder view;
-		LayoutInflater inflater = ((Activity) activity).getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
 
 		if (convertView == null) {
 

@@ -30,14 +30,14 @@ public class BookSearchAdapter extends ArrayAdapter<ItemChapter> {
 	private int row;
 	private List<ItemChapter> itemsChapter;
 	private ItemChapter objChapterBean = null;
-	String Search;
+	String searchText;
 	public BookSearchAdapter(Activity act, int resource,
                              List<ItemChapter> arrayList, String search) {
 		super(act, resource, arrayList);
 		activity = act;
 		row = resource;
 		itemsChapter = arrayList;
-		Search = search;
+		searchText = search;
 
 	}
 
@@ -50,7 +50,7 @@ public class BookSearchAdapter extends ArrayAdapter<ItemChapter> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder view;
-		LayoutInflater inflater = ((Activity) activity).getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
 
 		if (convertView == null) {
 
@@ -75,31 +75,30 @@ public class BookSearchAdapter extends ArrayAdapter<ItemChapter> {
 		// HTML is stripped first so matches and indexes refer to visible text only.
 		String content= Html.fromHtml(objChapterBean.getContent()).toString();
 		WholeWordIndexFinder wholeWordIndexFinder = new WholeWordIndexFinder(content);
-		List<IndexWrapper> indicators = wholeWordIndexFinder.findIndexesForKeyword(Search);
+		List<IndexWrapper> indicators = wholeWordIndexFinder.findIndexesForKeyword(searchText);
 
 		// Quoting makes regex characters in the search text literal; every case-insensitive
 		// occurrence, not only whole words, is replaced by the search text as typed.
-		Pattern ptr = Pattern.compile(Pattern.quote(Search), Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile(Pattern.quote(searchText), Pattern.CASE_INSENSITIVE);
 
-		Matcher ptrMatcher = null;
 		// Matcher over the plain chapter text
-		ptrMatcher = ptr.matcher(content);
+		Matcher matcher = pattern.matcher(content);
 
 		// Replacing data string with custom string where matches found.
-		String Searchres = "<font color=\"red\">"+Search+"</font>";
-		String replacecontent = ptrMatcher.replaceAll(Matcher.quoteReplacement(Searchres));
+		String highlightedSearch = "<font color=\"red\">"+searchText+"</font>";
+		String highlightedContent = matcher.replaceAll(Matcher.quoteReplacement(highlightedSearch));
 
 		// Start index comes from the unhighlighted text but is applied to the highlighted one;
 		// each inserted font tag shifts later text, so the excerpt start stays right only because
 		// the first match follows no inserted tags.
-		int length = indicators.get(0).getStart();
+		int start = indicators.get(0).getStart();
 
 		// The excerpt runs to the end when fewer than 250 characters remain, keeping substring in
 		// range.
-		if (length + 250 >=  replacecontent.length())//subSequence index out of range
-		 	view.content.setText(Html.fromHtml(replacecontent.substring(indicators.get(0).getStart())));
+		if (start + 250 >=  highlightedContent.length())//subSequence index out of range
+		 	view.content.setText(Html.fromHtml(highlightedContent.substring(indicators.get(0).getStart())));
 		else
-		view.content.setText(Html.fromHtml(replacecontent.substring(indicators.get(0).getStart(), indicators.get(0).getStart() + 250)));
+		view.content.setText(Html.fromHtml(highlightedContent.substring(indicators.get(0).getStart(), indicators.get(0).getStart() + 250)));
 		view.title.setText(objChapterBean.getTitle()+ " ("+  indicators.size() +")");
 
 		// Subchapters are checked by their parent id; "0" means the row's own id is used.

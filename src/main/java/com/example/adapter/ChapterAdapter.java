@@ -78,7 +78,7 @@ public class ChapterAdapter extends ArrayAdapter<ChapterItem> {
 					ViewGroup.LayoutParams.MATCH_PARENT, activity.getResources()
 							.getDimensionPixelOffset(R.dimen.contents_item_width)));
 
-            holder.title.setText(objChapterBean.getTitle().toString());
+            holder.title.setText(objChapterBean.getTitle());
 
             // Title color depends only on the item's mode. A mode of 1 gives the white_light_text
             // color and any other value gives red_light_text. The night-mode call above the first

@@ -72,9 +72,9 @@ public class HighlightAdapter extends ArrayAdapter<BookMarkItem> {
         View vi = convertView;
         ViewHolder holder;
         if (convertView == null) {
-            LayoutInflater e = (LayoutInflater) this.activity
+            LayoutInflater inflater = (LayoutInflater) this.activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            vi = e.inflate(this.row, null);
+            vi = inflater.inflate(this.row, null);
             holder = new ViewHolder();
             vi.setTag(holder);
         } else {
@@ -88,7 +88,7 @@ public class HighlightAdapter extends ArrayAdapter<BookMarkItem> {
 
         if (itemsChapter != null && (position + 1) <= itemsChapter.size()) {
 
-            objChapterBean = (BookMarkItem) this.itemsChapter.get(position);
+            objChapterBean = this.itemsChapter.get(position);
             holder.text = (MarkerTextView) vi.findViewById(R.id.bookmark_item_text);
             holder.date = (TextView) vi.findViewById(R.id.bookmark_item_time);
             holder.title = (TextView) vi.findViewById(R.id.bookmark_item_title);

@@ -251,13 +251,13 @@ public class MainItemAdapter extends SimpleCursorAdapter {
 			if (!headSet.isEmpty()) {
 				for (int head : headSet) {
 					if (head < position) {
-						int index = 0 + startPosition;
+						int index = startPosition;
 						index = index - index;
 					}
 				}
 			}
 
-			if (selectedSet.contains(position + 0 + 0))// check whether this verse is selected
+			if (selectedSet.contains(position))// check whether this verse is selected
 			{
 				sstr.setSpan(
 						new BackgroundColorSpan(context.getResources()

@@ -106,7 +106,7 @@ public class SearchItemAdapter extends SimpleCursorAdapter {
 
         SettingsTextUtil settingsTextUtil = SettingsTextUtil.getInstance();
 
-        String text = "<b>" + mstrChapterName + " " + String.valueOf(chapter_num) + ":" + position + "</b><br>"
+        String text = "<b>" + mstrChapterName + " " + chapter_num + ":" + position + "</b><br>"
                 + content;
 
         // Bolding runs on the text after HTML is parsed, so tags are never matched by a search

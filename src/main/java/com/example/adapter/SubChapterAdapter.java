@@ -69,7 +69,7 @@ public class SubChapterAdapter extends ArrayAdapter<ChapterItem> {
                 activity.getResources().getDimensionPixelOffset(R.dimen.contents_item_width),
                 activity.getResources().getDimensionPixelOffset(R.dimen.contents_item_height)));
 
-        holder.title.setText(objChapterBean.getTitle().toString());
+        holder.title.setText(objChapterBean.getTitle());
 
         return convertView;
     }

@@ -85,9 +85,9 @@ public class BookDialog extends BaseDialog implements View.OnClickListener {
         dbHelper = new DataBaseHelper(context);
 
         mapView();
-        initDate();
+        initData();
         initListener();
-        // Must come after initDate, because the height is computed from the adapter rows.
+        // Must come after initData, because the height is computed from the adapter rows.
         updateSizeView();
         setOnDismissListener(listener);
     }
@@ -115,12 +115,12 @@ public class BookDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private int getListViewHeight(int heightMore, int width) {
-        Integer heightItem = 0;
+        int heightItem = 0;
         for (int i = 0; i < scAdapter.getCount(); i++) {
-            Cursor cu = (Cursor) scAdapter.getItem(i);
-            String text = cu.getString(cu.getColumnIndexOrThrow("text"));
+            Cursor cursor = (Cursor) scAdapter.getItem(i);
+            String text = cursor.getString(cursor.getColumnIndexOrThrow("text"));
             // The last row gets an extra line break, which adds a line to its estimated height.
-            if (cu.getPosition() == cu.getCount() - 1) {
+            if (cursor.getPosition() == cursor.getCount() - 1) {
                 text += "<br>";
             }
             heightItem += getHeightItem(new SpannableString(Html.fromHtml(text)), width);
@@ -164,7 +164,7 @@ public class BookDialog extends BaseDialog implements View.OnClickListener {
         btnOk.setOnClickListener(this);
     }
 
-    private void initDate() {
+    private void initData() {
         txtTitle.setText(bookUrl.getRword().replace("%20", " "));
         btnRead.setText(new StringBuilder().append(getContext().getString(R.string.read)).append(bookUrl.getChapter()).append(" ").append(bookUrl.getChapterNum()));
         // select chapter review from DB
@@ -225,13 +225,13 @@ public class BookDialog extends BaseDialog implements View.OnClickListener {
 
     private void readButtonClick() {
         if (scAdapter != null) {
-            int currentIndex = dbHelper.getChapterIdByName(bookUrl.getChapter());
+            int chapterId = dbHelper.getChapterIdByName(bookUrl.getChapter());
             // Both parse calls throw NumberFormatException on text that is not a number; the first
             // position is 1-based, so 1 is subtracted.
             int currentSubChapterID = Integer.parseInt(bookUrl.getChapterNum());
             int position = Integer.parseInt(bookUrl.getPositions()[0]) - 1;
             Intent intent = new Intent(context, MainActivity.class);
-            intent.putExtra("chapter_id", currentIndex);
+            intent.putExtra("chapter_id", chapterId);
             intent.putExtra("subchapter_id", currentSubChapterID);
             intent.putExtra("rank", position);
             intent.putExtra("selected", true);

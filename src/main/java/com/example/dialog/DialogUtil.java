@@ -41,7 +41,7 @@ public class DialogUtil {
             sAddANoteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             sAddANoteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface p1) {
+                public void onDismiss(DialogInterface dialog) {
                     // Clearing the reference on dismiss lets the next call open a new dialog.
                     sAddANoteDialog = null;
                 }
@@ -60,7 +60,7 @@ public class DialogUtil {
 
             fontStyleDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface p1) {
+                public void onDismiss(DialogInterface dialog) {
                     fontStyleDialog = null;
                 }
             });

@@ -104,7 +104,7 @@ public class FontStyleDialog extends BaseDialog {
         spacing = preferences.getSpacing();
         spacing_seek.setProgress((int) ((spacing - minSpacing) * 20));
         updateSpacing(spacing);
-        spacingText.setText(""+String.format("%.2f",spacing));
+        spacingText.setText(String.format("%.2f",spacing));
 
         fontType = preferences.getFontType();
         int fontIndex = 0;
@@ -133,7 +133,7 @@ public class FontStyleDialog extends BaseDialog {
                 progress = progress < 0 ? 0 : progress;
                 textSize = progress + minTextSize;
                 sizeText.setText(String.valueOf((int) textSize));
-                spacingText.setText(""+String.format("%.2f",spacing));
+                spacingText.setText(String.format("%.2f",spacing));
                 updateTextSize(textSize);
             }
 
@@ -159,7 +159,7 @@ public class FontStyleDialog extends BaseDialog {
                 // Inverse of the setup mapping: progress 10 with minimum 1.0 gives 10 / 20 + 1.0 =
                 // 1.5.
                 spacing = progress / 20f + minSpacing;
-                spacingText.setText(""+String.format("%.2f",spacing));
+                spacingText.setText(String.format("%.2f",spacing));
                 updateSpacing(spacing);
             }
 

@@ -77,22 +77,22 @@ public class MarkerTextView extends AppCompatTextView {
                     break;
 
                 // Falls back to 1 because createScaledBitmap fails on a zero height.
-                int widthPadding =  getLineHeight()>0 ? getLineHeight() : 1;
+                int lineHeight =  getLineHeight()>0 ? getLineHeight() : 1;
 
 
                 // Lines before chapterLines are shifted right by leftMargin; the line at
                 // chapterLines starts at the content edge.
                 if(i < chapterLines && chapterLines>0)
-                    canvas.drawBitmap(decodeSampledBitmapFromResource(context.getResources(),markerResId, (int)lineWidth, widthPadding),
+                    canvas.drawBitmap(decodeSampledBitmapFromResource(context.getResources(),markerResId, (int)lineWidth, lineHeight),
                             leftMargin+lineX1, lineY1, null);
                 else if (i == chapterLines && chapterLines>0)
-                    canvas.drawBitmap(decodeSampledBitmapFromResource(context.getResources(),markerResId, (int)lineWidth, widthPadding),
+                    canvas.drawBitmap(decodeSampledBitmapFromResource(context.getResources(),markerResId, (int)lineWidth, lineHeight),
                             contentX1, lineY1, null);
                 else if (i == 0 )
-                    canvas.drawBitmap(decodeSampledBitmapFromResource(context.getResources(),markerResId, (int)(lineWidth-leftMargin), widthPadding),
+                    canvas.drawBitmap(decodeSampledBitmapFromResource(context.getResources(),markerResId, (int)(lineWidth-leftMargin), lineHeight),
                             lineX1+left, lineY1 , null);
                 else
-                    canvas.drawBitmap(decodeSampledBitmapFromResource(context.getResources(),markerResId, (int)lineWidth, widthPadding), contentX1,
+                    canvas.drawBitmap(decodeSampledBitmapFromResource(context.getResources(),markerResId, (int)lineWidth, lineHeight), contentX1,
                             lineY1, null);
             }
         }
