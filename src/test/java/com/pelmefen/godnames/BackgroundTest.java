@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Jobs 26-28: the alarms the app sets and the broadcasts they deliver: daily backup, the boot
+ * The alarms the app sets and the broadcasts they deliver: daily backup, the boot
  * receivers, verse of the day and the end of the rewarded period.
  */
 @RunWith(RobolectricTestRunner.class)

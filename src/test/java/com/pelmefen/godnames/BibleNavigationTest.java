@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Ways into the Bible reader (jobs 16 and 17): the contents screen and the search, both opened
+ * Ways into the Bible reader: the contents screen and the search, both opened
  * from the reader's buttons.
  */
 @RunWith(RobolectricTestRunner.class)

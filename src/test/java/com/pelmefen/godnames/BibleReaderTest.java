@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The Bible reader (jobs 14 and 15): chapter pages, the last page reopened, and the verse toolbar.
+ * The Bible reader: chapter pages, the last page reopened, and the verse toolbar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BibleReaderTest {

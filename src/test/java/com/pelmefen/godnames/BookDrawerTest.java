@@ -45,7 +45,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 /**
- * Jobs 11-13: the reader's drawer entries, the purchases (billing stand-in unpaid unless a test
+ * The reader's drawer entries, the purchases (billing stand-in unpaid unless a test
  * owns a SKU) and the rating dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Jobs 8-10: the Bible, audio and video links of the first book page, followed through the
+ * The Bible, audio and video links of the first book page, followed through the
  * page's WebViewClient.
  */
 @RunWith(RobolectricTestRunner.class)

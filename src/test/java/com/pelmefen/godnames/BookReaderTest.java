@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 /**
  * The book reader: the first page and the reopened last page, paging with the paid chapter's
- * paywall, and the contents with its sub chapters (jobs 1-3).
+ * paywall, and the contents with its sub chapters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookReaderTest {

@@ -44,9 +44,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The book's search, bookmarks, notes and reading plan, each reached from the reader (jobs 4-7),
- * with the mended slips on these paths (issue 8: a search finding nothing after one that found
- * rows, the highlight decided by each page's own chapter, deleting the last note).
+ * The book's search, bookmarks, notes and reading plan, each reached from the reader,
+ * with the cases these paths must get right: a search finding nothing after one that found
+ * rows, the highlight decided by each page's own chapter, deleting the last note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookSearchNotesTest {

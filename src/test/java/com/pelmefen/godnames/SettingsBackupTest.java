@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Jobs 23-25: the settings screen, the backup screen and restoring a backup.
+ * The settings screen, the backup screen and restoring a backup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBackupTest {
