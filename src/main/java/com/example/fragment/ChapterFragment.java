@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ public class ChapterFragment extends Fragment {
     ContentListener buttonListener;
     ChapterAdapter adapter;
     ChapterItem objBean;
-    ArrayList<Integer> _id;
+    ArrayList<Integer> chapterIds;
     ArrayList<ChapterItem> arrayListChapter;
     protected BiblePreferences preferences;
     int category_id;
@@ -69,10 +68,9 @@ public class ChapterFragment extends Fragment {
         // variant.
         View view = inflater.inflate(isNight?R.layout.fragment_chapter_content_n:R.layout.fragment_chapter_content, container, false);
         category_id = getArguments().getInt(bundleCategoryId);
-        _id = new ArrayList<>();
+        chapterIds = new ArrayList<>();
         grid = (ListView)view.findViewById(R.id.gridview);
-        FragmentActivity activity = getActivity();
-        dbHelper = new DataBaseHelper(activity);
+        dbHelper = new DataBaseHelper(getActivity());
         arrayListChapter = dbHelper.getChapter();
         adapter = new ChapterAdapter(getActivity(), R.layout.content_chapter_item_layout_n, arrayListChapter);
         grid.setAdapter(adapter);
@@ -83,7 +81,7 @@ public class ChapterFragment extends Fragment {
             public void run() {
                 // If the category id is not in the list, indexOf returns -1 and that is what gets
                 // passed to setSelection.
-                grid.setSelection(getitemPos(category_id));
+                grid.setSelection(getItemPosition(category_id));
             }
         }, 100);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -100,12 +98,12 @@ public class ChapterFragment extends Fragment {
 
     /**
      * Builds the id list and then finds the first position whose id equals category_id. Each call
-     * appends to _id again, but indexOf still gives the first match.
+     * appends to chapterIds again, but indexOf still gives the first match.
      */
-    private int getitemPos(int category_id) {
+    private int getItemPosition(int category_id) {
         for (int i = 0; i < arrayListChapter.size(); i++) {
-            _id.add(arrayListChapter.get(i).getId());
+            chapterIds.add(arrayListChapter.get(i).getId());
         }
-        return _id.indexOf(category_id);
+        return chapterIds.indexOf(category_id);
     }
 }

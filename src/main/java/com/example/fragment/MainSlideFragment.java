@@ -219,21 +219,21 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
     static class MyCursorLoaderText extends CursorLoader {
 
         DataBaseHelper dbHelper;
-        int page;
-        int chap;
+        int chapter;
+        int subChapter;
         int start;
 
-        public MyCursorLoaderText(Context context, int page, int chap, int start) {
+        public MyCursorLoaderText(Context context, int subChapter, int chapter, int start) {
             super(context);
             dbHelper = new DataBaseHelper(context);
-            this.page = page;
-            this.chap = chap;
+            this.subChapter = subChapter;
+            this.chapter = chapter;
             this.start = start;
         }
 
         @Override
         public Cursor loadInBackground() {
-            return dbHelper.getChapterTextStart(chap, page, start);
+            return dbHelper.getChapterTextStart(chapter, subChapter, start);
         }
     }
 
@@ -265,9 +265,8 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
      * must be inside the cursor.
      */
     private int getRealPosition(int position){
-        Cursor cur = mCursor;
-        cur.moveToPosition(startPosition + position);
-        return cur.getInt(cur.getColumnIndexOrThrow("position"));
+        mCursor.moveToPosition(startPosition + position);
+        return mCursor.getInt(mCursor.getColumnIndexOrThrow("position"));
     }
 
     /**
@@ -344,8 +343,8 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
             case R.id.tl_bookmark:
                 if (selectedSet.size() > 0){
                     //добавляем или удаляем букмаркер(р)
-                    for (Integer ar : selectedSet) {
-                        dbHelper.addRemoveBookmark(dbHelper.getPositionIdByChapter(chapter, subChapter, ar));
+                    for (Integer verse : selectedSet) {
+                        dbHelper.addRemoveBookmark(dbHelper.getPositionIdByChapter(chapter, subChapter, verse));
                     }
                     postUpdateListEvent(data);
                     HideFab();
@@ -366,8 +365,8 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
 
             case R.id.tl_off:
                 //убираем хайлайты
-                for (Integer ar : selectedSet) {
-                    dbHelper.removeHighLight(dbHelper.getPositionIdByChapter(chapter, subChapter, ar));
+                for (Integer verse : selectedSet) {
+                    dbHelper.removeHighLight(dbHelper.getPositionIdByChapter(chapter, subChapter, verse));
                 }
                 postUpdateListEvent(data);
                 HideFab();
@@ -457,8 +456,8 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
      * stored. The codes are violet 1 through red 7, and 8 for underline.
      */
     private void setColor(DataBaseHelper dbHelper, int color, DialogDataBookmark data){
-        for (Integer ar : selectedSet) {
-            dbHelper.addHighLight(dbHelper.getPositionIdByChapter(chapter, subChapter, ar), color);
+        for (Integer verse : selectedSet) {
+            dbHelper.addHighLight(dbHelper.getPositionIdByChapter(chapter, subChapter, verse), color);
         }
         if (getActivity()!= null && !isRefreshFragment(data)) {
             updateList();
@@ -472,15 +471,15 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
      * activity is attached.
      */
     private void postCopyShareEvent(DialogDataBookmark data, boolean isCopy) {
-        String str = ShareTextUtil.prepareText(getActivity(), selectedSet, chapter, subChapter);
+        String text = ShareTextUtil.prepareText(getActivity(), selectedSet, chapter, subChapter);
         if (getActivity()!= null) {
             if (isCopy) {
-                copyString(str);
+                copyString(text);
             } else {
-                sendFeedback(str);
+                shareText(text);
             }
         }else if(getActivity() == null || isRefreshFragment(data)){
-            EventBus.getDefault().post(new CopyShareEvent(isCopy, str, startPosition, chapter, subChapter));
+            EventBus.getDefault().post(new CopyShareEvent(isCopy, text, startPosition, chapter, subChapter));
         }
     }
 
@@ -493,7 +492,7 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
         }
     }
 
-    private void sendFeedback(String text) {
+    private void shareText(String text) {
         if (getActivity() != null) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -504,15 +503,15 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     /**
-     * When i is 2, a fresh cursor is queried synchronously on the calling thread, starting from 0.
+     * When mode is 2, a fresh cursor is queried synchronously on the calling thread, starting from 0.
      * Any other value re-swaps the current cursor with a new start position. mCursor must be
      * non-null here, which means the loader has finished.
      */
-    private void updateList(int newPosition, int i) {
+    private void updateList(int newPosition, int mode) {
         if( getActivity() != null && !mCursor.isClosed()) {
             // A cursor queried here is closed once swapped out; the loader closes its own.
             Cursor old;
-            if (i == 2) {
+            if (mode == 2) {
                 old = scAdapter.swapCursor(new MyCursorLoaderText(getActivity(), subChapter, chapter, 0).loadInBackground());
             } else {
                 scAdapter.setStartPosition(newPosition);
@@ -550,7 +549,7 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
                 if (event.isCopyShare()) {
                     copyString(event.getText());
                 } else {
-                    sendFeedback(event.getText());
+                    shareText(event.getText());
                 }
             }
         }
@@ -605,11 +604,11 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
         }
     }
 
-    private class MyRunnable implements Runnable {
+    private class ScrollToRowRunnable implements Runnable {
 
         int position;
 
-        public MyRunnable(int position) {
+        public ScrollToRowRunnable(int position) {
             this.position = position;
         }
 
@@ -621,17 +620,17 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
         public void run() {
             if(position >= 0) {
                 lvData.setSelection(position);
-                lvData.postDelayed(new MyRunnable2(position), 100);
+                lvData.postDelayed(new FlashRowRunnable(position), 100);
             }
         }
     }
 
-    private class MyRunnable2 implements Runnable{
+    private class FlashRowRunnable implements Runnable{
 
         int position;
         int positionFirst;
 
-        public MyRunnable2(int position) {
+        public FlashRowRunnable(int position) {
             this.position = position;
         }
 
@@ -677,7 +676,7 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     public void scrollListTo(int position) {
-        lvData.postDelayed(new MyRunnable(position), 100);
+        lvData.postDelayed(new ScrollToRowRunnable(position), 100);
     }
 
     /**
@@ -696,14 +695,14 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
      * position is 0-based for scrolling, and position + 1 is looked up to get the stored position
      * the note dialog needs.
      */
-    public void scrollListToNote(int subChapter, int chapter, int position) {
-        lvData.postDelayed(new MyRunnable(position), 100);
+    public void scrollListToNote(int chapter, int subChapter, int position) {
+        lvData.postDelayed(new ScrollToRowRunnable(position), 100);
 
-        position = dbHelper.getPositionByChapter(subChapter, chapter,
+        position = dbHelper.getPositionByChapter(chapter, subChapter,
                 position + 1);
         scAdapter.menuItem = position;
 
-        DialogUtil.showAddANoteDialog(getActivity(), subChapter, chapter, scAdapter.menuItem, this);
+        DialogUtil.showAddANoteDialog(getActivity(), chapter, subChapter, scAdapter.menuItem, this);
     }
 
     public boolean isMenuButtonShow() {
@@ -766,20 +765,20 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView btnParqu = (TextView) mDialog.findViewById(R.id.textView);
-        ImageButton btnRegPass = (ImageButton) mDialog.findViewById(R.id.back_btn);
+        final TextView verseText = (TextView) mDialog.findViewById(R.id.textView);
+        ImageButton backButton = (ImageButton) mDialog.findViewById(R.id.back_btn);
 
-        btnParqu.setTextIsSelectable(true);
-        btnParqu.setText(word);
+        verseText.setTextIsSelectable(true);
+        verseText.setText(word);
 
-        btnRegPass.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
             }
         });
 
-        btnParqu.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+        verseText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 MenuInflater inflater = mode.getMenuInflater();
@@ -807,7 +806,7 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
                     case R.id.menu_item_share:
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, getSelectedText(btnParqu).toString());
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, getSelectedText(verseText).toString());
                         sendIntent.setType("text/plain");
                         startActivity(sendIntent);
                         mode.finish();
@@ -815,7 +814,7 @@ public class MainSlideFragment extends Fragment implements LoaderManager.LoaderC
                         return true;
 
                     case R.id.menu_item_copy:
-                        copyString(getSelectedText(btnParqu).toString());
+                        copyString(getSelectedText(verseText).toString());
                         mode.finish();
                         mDialog.dismiss();
                         return true;
