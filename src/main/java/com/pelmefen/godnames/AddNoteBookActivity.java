@@ -35,10 +35,10 @@ public class AddNoteBookActivity extends AppCompatActivity {
         databaseHelper = new DataBaseHelper(getApplicationContext());
 
         // The "id" and "issub" extras are required: a null issub or a non-numeric id throws here.
-        Intent extras = getIntent();
-         id = extras.getStringExtra("id");
-         issub = extras.getStringExtra("issub");
-         title = extras.getStringExtra("title");
+        Intent intent = getIntent();
+         id = intent.getStringExtra("id");
+         issub = intent.getStringExtra("issub");
+         title = intent.getStringExtra("title");
         titleText.setText(title);
 
     // issub "0" means a chapter, keyed by "id" in Chapter; anything else is a subchapter keyed by

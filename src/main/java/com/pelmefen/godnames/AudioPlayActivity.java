@@ -99,10 +99,10 @@ public class AudioPlayActivity extends AppCompatActivity {
                     } else {
                         if (!mediaPlayer.isPlaying()) {
                             mediaPlayer.start();
-                            // Set before seekUpdation, because the update loop only reschedules
+                            // Set before updateSeekBar, because the update loop only reschedules
                             // itself while playPause is true.
                             playPause = true;
-                            seekUpdation();
+                            updateSeekBar();
                         }
                     }
                     playPause = true;
@@ -121,7 +121,7 @@ public class AudioPlayActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser){
                     txtCurrent.setText(milliSecondsToTimer(progress));
-                    // Only seeks for user drags, so the progress set by seekUpdation does not seek
+                    // Only seeks for user drags, so the progress set by updateSeekBar does not seek
                     // back into the stream, and only on a prepared player.
                     if (!initialStage) mediaPlayer.seekTo(progress);
                 }
@@ -253,7 +253,7 @@ public class AudioPlayActivity extends AppCompatActivity {
             // The duration in milliseconds is the seek bar maximum, so progress equals the
             // playback position.
             seekBar.setMax(mediaPlayer.getDuration());
-            seekUpdation();
+            updateSeekBar();
         }
 
         @Override
@@ -265,13 +265,13 @@ public class AudioPlayActivity extends AppCompatActivity {
     }
 
     //used for updating seekbar
-    public void seekUpdation() {
+    public void updateSeekBar() {
         seekBar.setProgress(mediaPlayer.getCurrentPosition());
         txtCurrent.setText(milliSecondsToTimer(mediaPlayer.getCurrentPosition()));
         txtEnd.setText(milliSecondsToTimer(mediaPlayer.getDuration()));
         if(playPause) {
             // Repeats every 100 ms until playPause turns false.
-            seekHandler.postDelayed(run, 1 * 100);
+            seekHandler.postDelayed(run, 100);
         }
     }
 
@@ -279,7 +279,7 @@ public class AudioPlayActivity extends AppCompatActivity {
         @Override
         public void run() {
 
-            seekUpdation();
+            updateSeekBar();
 
         }
     };
@@ -323,7 +323,7 @@ public class AudioPlayActivity extends AppCompatActivity {
                         if (!mediaPlayer.isPlaying()) {
                             mediaPlayer.start();
                             playPause = true;
-                            seekUpdation();
+                            updateSeekBar();
                         }
                     }
                     // Set right away even while Player is still preparing, so the button shows the
@@ -353,7 +353,7 @@ public class AudioPlayActivity extends AppCompatActivity {
                                 imgPlay.setImageResource(R.drawable.bvp_action_pause);
                                 playPause = true;
                                 mediaPlayer.start();
-                                seekUpdation();
+                                updateSeekBar();
                             }
                             isCall = false;
                         }

@@ -39,7 +39,7 @@ public class BookBookMarkActivity extends AppCompatActivity{
 	ImageButton imbtn_back, btn_Search;
 
 	EditText searchEdit;
-	ArrayList<ItemChapter> arrayofChapter,arrayofChapter1,arrayofChapter2;
+	ArrayList<ItemChapter> arrayofChapter,chapterItems,subChapterItems;
 	BookBookMarkAdapter adapter;
 	DataBaseHelper db;
 	TextView title;
@@ -67,12 +67,12 @@ public class BookBookMarkActivity extends AppCompatActivity{
 		db = new DataBaseHelper(getApplicationContext());
 
 		arrayofChapter = new ArrayList<ItemChapter>();
-		arrayofChapter1 = new ArrayList<ItemChapter>();
-		arrayofChapter2 = new ArrayList<ItemChapter>();
-		arrayofChapter1 = db.getBookMarkChapter();
-		arrayofChapter2 = db.getBookMarkSubChapter();
-		arrayofChapter.addAll(arrayofChapter1);
-		arrayofChapter.addAll(arrayofChapter2);
+		chapterItems = new ArrayList<ItemChapter>();
+		subChapterItems = new ArrayList<ItemChapter>();
+		chapterItems = db.getBookMarkChapter();
+		subChapterItems = db.getBookMarkSubChapter();
+		arrayofChapter.addAll(chapterItems);
+		arrayofChapter.addAll(subChapterItems);
 		// With no bookmarks, no adapter is set; the search watcher checks for a null adapter for
 		// this reason.
 		if (arrayofChapter.size() != 0) {
@@ -175,35 +175,35 @@ public class BookBookMarkActivity extends AppCompatActivity{
 
 	private void nextActivity() {
 		if (objBean.getisSubChapter().equals("0")) {
-			Intent in1 = new Intent(
+			Intent intent = new Intent(
 					BookBookMarkActivity.this,
 					BookMainActivity.class);
-			in1.putExtra("subchapter", "no");
+			intent.putExtra("subchapter", "no");
 			// Throws NumberFormatException if the id is not numeric.
-			in1.putExtra("position",
+			intent.putExtra("position",
 					(Integer.parseInt(objBean.getId())));
-			in1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(in1);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 		} else {
 			// The lookup key is "SB_" followed by the parent value and then the id, e.g. parent
 			// "3" and id "2" give "SB_32"; two different pairs can join to the same key.
-			String chapterName = objBean
+			String subChapterKey = objBean
 					.getisSubChapter()
 					+ ""
 					+ objBean
 					.getId();
-			chapterName = "SB_" + chapterName;
+			subChapterKey = "SB_" + subChapterKey;
 
 			int position = db
-					.getPositionByChapter(chapterName);
+					.getPositionByChapter(subChapterKey);
 
-			Intent in1 = new Intent(
+			Intent intent = new Intent(
 					BookBookMarkActivity.this,
 					BookMainActivity.class);
-			in1.putExtra("subchapter", "yes");
-			in1.putExtra("position", position);
-			in1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(in1);
+			intent.putExtra("subchapter", "yes");
+			intent.putExtra("position", position);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 		}
     }
 

@@ -78,7 +78,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
 
     protected ViewPager mPager;
     DataBaseHelper dbHelper;
-    Cursor getBookMark;
+    Cursor bookmarkCursor;
     private DrawerLayout mDrawerLayout;
     private LinearLayout mDrawerPane;
     LinearLayout lyt_about, lyt_exit, lyt_rate, lyt_more,lyt_ads,lyt_share,lyt_bookmark, lyt_notes, lyt_highlight, lyt_settings,lyt_verse_day,lyt_reminder,lyt_reading_plan,lyt_commentary,lyt_read_bible;
@@ -431,7 +431,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
             }
         });
         //check favourite
-        FirstFav();
+        checkCurrentPageFavourite();
         setBackup();
         setVerseOfDay();
         RateMyApp();
@@ -526,7 +526,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -535,17 +535,17 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The page is inflated with attachToRoot false and added to the container by hand
             // below. The same view is returned as the page key that isViewFromObject compares
             // against.
-            View imageLayout = inflater.inflate(R.layout.row_content, view, false);
+            View pageLayout = inflater.inflate(R.layout.row_content, container, false);
             objBean = arrayofContent.get(position);
             // Each page's client keeps its own item: objBean is overwritten by neighbouring pages.
             final ItemChapter pageBean = objBean;
 
-            final MyWebView webview = (MyWebView) imageLayout.findViewById(R.id.content_web);
-            LinearLayout lyt = (LinearLayout) imageLayout.findViewById(R.id.li_main);
+            final MyWebView webview = (MyWebView) pageLayout.findViewById(R.id.content_web);
+            LinearLayout lyt = (LinearLayout) pageLayout.findViewById(R.id.li_main);
             webview.getSettings().setDefaultTextEncodingName("UTF-8");
             webview.getSettings().setJavaScriptEnabled(true);
             // The saved text size is cast to int because WebView font sizes are whole points.
@@ -562,7 +562,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
                 lyt.setBackgroundColor(Color.WHITE);
             }
 
-            String urlString = objBean.getContent();
+            String content = objBean.getContent();
             String mimeType = "text/html";
             String encoding = "utf-8";
             // The chapter HTML is wrapped in a page that loads style.css and highlight.js from
@@ -570,8 +570,8 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
             // works on. Matches inside it get a yellow background.
             String htmlContent = "<html dir=ltr><head>"
                     + "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/style.css\">" +
-                    "<script src = \"file:///android_asset/highlight.js\" type=\"text/javascript\"></script><style type=\"text/css\">#content span{background-color:yellow;}body{font-family: '"+setTypeFace()+"';color: #"+textcolor+";text-align: justify;}</style></head><body link=\"#4a5f73\"><span id=\"content\">"
-                    + urlString + "</span></body></html>";
+                    "<script src = \"file:///android_asset/highlight.js\" type=\"text/javascript\"></script><style type=\"text/css\">#content span{background-color:yellow;}body{font-family: '"+getFontFamily()+"';color: #"+textcolor+";text-align: justify;}</style></head><body link=\"#4a5f73\"><span id=\"content\">"
+                    + content + "</span></body></html>";
             webview.loadDataWithBaseURL("file:///android_asset/", htmlContent, mimeType, encoding, null);
 
             webview.setWebViewClient(new WebViewClient() {
@@ -584,7 +584,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
                         BookUrl urls = UrlUtil.convertUrl(urlString);
                         BookDialog verseDialog = new BookDialog(BookMainActivity.this, urls, null);
                         verseDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                        verseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                        verseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         verseDialog.getWindow().setGravity(Gravity.CENTER);
                         verseDialog.show();
 
@@ -611,7 +611,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
                 }
 
                 @Override
-                public void onPageFinished(android.webkit.WebView view, String url) {
+                public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     // Search highlighting runs only after the page has loaded, so highlightSearch
                     // can find the content span. In single-result mode, only pages whose id is in
@@ -621,7 +621,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
                             if (Arrays.asList(AdsConstant.SINGLEIDS).contains(pageBean.getisSubChapter().equals("0") ? pageBean.getId() : pageBean.getisSubChapter())) {
                                 // API 19 and later run the script through evaluateJavascript.
                                 // Older versions fall back to a javascript: URL load.
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     // In KitKat+ you should use the evaluateJavascript method
                                     webview.evaluateJavascript("javascript:highlightSearch('" + escapeJs(AdsConstant.SEARCH) + "',false)", null);
                                 } else {
@@ -629,7 +629,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
                                 }
                             }
                         } else {
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 // In KitKat+ you should use the evaluateJavascript method
                                 webview.evaluateJavascript("javascript:highlightSearch('" + escapeJs(AdsConstant.SEARCH) + "',false)", null);
                             } else {
@@ -641,8 +641,8 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
 
             });
 
-            (view).addView(imageLayout, 0);
-            return imageLayout;
+            container.addView(pageLayout, 0);
+            return pageLayout;
         }
 
         @Override
@@ -743,7 +743,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
         }
         iapUtil.stopBillingService();
     }
-    private String setTypeFace() {
+    private String getFontFamily() {
         String font;
         Typeface typeface = preferences.getTypeface();
         // The typeface is compared by identity with the platform constants. Any typeface other
@@ -777,12 +777,12 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
 
         // The first column of the query result is the bookmark flag: 1 shows the filled icon, any
         // other value the outline icon. When no row is returned, the filled icon is shown.
-        getBookMark = dbHelper.getFav(TableName, FieldName, id);
-        getBookMark.moveToFirst();
+        bookmarkCursor = dbHelper.getFav(TableName, FieldName, id);
+        bookmarkCursor.moveToFirst();
 
-        if (getBookMark != null) {
-            if (getBookMark.getCount() > 0) {
-                if (getBookMark.getInt(0) == 1) {
+        if (bookmarkCursor != null) {
+            if (bookmarkCursor.getCount() > 0) {
+                if (bookmarkCursor.getInt(0) == 1) {
                     img_bookmark.setImageResource(R.drawable.bookmark_hover);
                 } else {
                     img_bookmark.setImageResource(R.drawable.bookmark_white);
@@ -791,7 +791,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
                 img_bookmark.setImageResource(R.drawable.bookmark_hover);
             }
         }
-        getBookMark.close();
+        bookmarkCursor.close();
     }
 
     /**
@@ -804,12 +804,12 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
         // The pattern uses the default locale, so digits follow the device's locale.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String formattedDate = df.format(c.getTime());
-        getBookMark = dbHelper.getFav(TableName, FieldName, id);
-        getBookMark.moveToFirst();
+        bookmarkCursor = dbHelper.getFav(TableName, FieldName, id);
+        bookmarkCursor.moveToFirst();
 
-        if (getBookMark != null) {
-            if (getBookMark.getCount() > 0) {
-                if (getBookMark.getInt(0) == 1) {
+        if (bookmarkCursor != null) {
+            if (bookmarkCursor.getCount() > 0) {
+                if (bookmarkCursor.getInt(0) == 1) {
                     dbHelper.updateFavDel(TableName, FieldName, 0, id, "");
                     img_bookmark.setImageResource(R.drawable.bookmark_white);
                     Toast.makeText(getApplicationContext(), "Removed from Bookmark", Toast.LENGTH_SHORT).show();
@@ -824,14 +824,14 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
                 Toast.makeText(getApplicationContext(), "Removed from Bookmark", Toast.LENGTH_SHORT).show();
             }
         }
-        getBookMark.close();
+        bookmarkCursor.close();
     }
 
     /**
      * This must run after the initial setCurrentItem, so the bookmark icon matches the page
      * actually shown.
      */
-    public void FirstFav() {
+    public void checkCurrentPageFavourite() {
         int currentPage = mPager.getCurrentItem();
         objBean = arrayofContent.get(currentPage);
         if (objBean.getisSubChapter().equals("0")) {
@@ -962,12 +962,12 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
     {        preferences.incrementCount();
         if(preferences.getCount()==1) {
             // Start the service
-            Intent mServiceIntent = new Intent(this, BackupUtil.class);
+            Intent alarmIntent = new Intent(this, BackupUtil.class);
             AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
             // Both alarms use request code 0 but target different receiver classes. Their
             // PendingIntents therefore do not replace each other. FLAG_UPDATE_CURRENT refreshes
             // extras only within one target.
-            PendingIntent mPendingItent = PendingIntent.getBroadcast(this,0,mServiceIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this,0,alarmIntent,PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar calendar = Calendar.getInstance();
             Calendar calnow = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, getResources().getInteger(R.integer.hour));
@@ -982,7 +982,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
                 calendar.add(Calendar.DATE, 1);
                 caltime = calendar.getTimeInMillis();
             }
-            mgr.setRepeating(AlarmManager.RTC_WAKEUP, caltime, AlarmManager.INTERVAL_DAY, mPendingItent);
+            mgr.setRepeating(AlarmManager.RTC_WAKEUP, caltime, AlarmManager.INTERVAL_DAY, pendingIntent);
         }
     }
 
@@ -993,9 +993,9 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
         if(preferences.isFirstRun()){
             preferences.setFirstRun(false);
             preferences.save();
-            Intent mServiceIntent = new Intent(this, Verse_Of_Day.class);
+            Intent alarmIntent = new Intent(this, Verse_Of_Day.class);
             AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-            PendingIntent mPendingItent = PendingIntent.getBroadcast(this,0,mServiceIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this,0,alarmIntent,PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar calendar = Calendar.getInstance();
             Calendar calnow = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, getResources().getInteger(R.integer.verse_of_day_hour));
@@ -1007,7 +1007,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
                 calendar.add(Calendar.DATE, 1);
                 caltime = calendar.getTimeInMillis();
             }
-            mgr.setRepeating(AlarmManager.RTC_WAKEUP, caltime, AlarmManager.INTERVAL_DAY, mPendingItent);}
+            mgr.setRepeating(AlarmManager.RTC_WAKEUP, caltime, AlarmManager.INTERVAL_DAY, pendingIntent);}
     }
     private void RateMyApp()
     {
@@ -1050,7 +1050,7 @@ public class BookMainActivity extends AppCompatActivity implements OnPageChangeL
             {
                 BookDialog _bookDialog=new BookDialog(this,bookDialog);
                 _bookDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                _bookDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                _bookDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 _bookDialog.getWindow().setGravity(Gravity.CENTER);
                 bookDialog.dismiss();
                 bookDialog=_bookDialog;

@@ -171,10 +171,7 @@ public class BookMarkActivity extends AppCompatActivity {
 
 		@Override
 		protected ArrayList<BookMarkItem> doInBackground(Void... params) {
-			// This local shadows the activity field; the field is replaced only in onPostExecute,
-			// on the UI thread.
-			ArrayList<BookMarkItem> arrayListBookMark = dbHelper.getBookMark();
-			return arrayListBookMark;
+			return dbHelper.getBookMark();
 
 		}
 

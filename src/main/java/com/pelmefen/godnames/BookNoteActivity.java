@@ -37,8 +37,8 @@ public class BookNoteActivity extends AppCompatActivity {
 	ListView lsv_chapter;
 	DataBaseHelper db;
 	ArrayList<ItemChapter> arrayofChapter;
-	ArrayList<ItemChapter> arrayofChapter1;
-	ArrayList<ItemChapter> arrayofChapter2;
+	ArrayList<ItemChapter> chapterItems;
+	ArrayList<ItemChapter> subChapterItems;
 	BookNoteAdapter adapter;
 	ItemChapter objBean;
 	TextView title;
@@ -70,8 +70,8 @@ public class BookNoteActivity extends AppCompatActivity {
 		title.setText(getString(R.string.notes));
 		db = new DataBaseHelper(getApplicationContext());
 		arrayofChapter = new ArrayList<ItemChapter>();
-		arrayofChapter1 = new ArrayList<ItemChapter>();
-		arrayofChapter2 = new ArrayList<ItemChapter>();
+		chapterItems = new ArrayList<ItemChapter>();
+		subChapterItems = new ArrayList<ItemChapter>();
 
 		lsv_chapter.setOnItemClickListener(new OnItemClickListener() {
 
@@ -165,14 +165,14 @@ public class BookNoteActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		arrayofChapter.clear();
-		arrayofChapter1.clear();
-		arrayofChapter2.clear();
+		chapterItems.clear();
+		subChapterItems.clear();
 		// These replace the lists just cleared, so the clear calls above have no effect on what is
 		// shown.
-		arrayofChapter1 = db.getNoteChapter();
-		arrayofChapter2 = db.getNoteSubChapter();
-		arrayofChapter.addAll(arrayofChapter1);
-		arrayofChapter.addAll(arrayofChapter2);
+		chapterItems = db.getNoteChapter();
+		subChapterItems = db.getNoteSubChapter();
+		arrayofChapter.addAll(chapterItems);
+		arrayofChapter.addAll(subChapterItems);
 		// A new adapter is set even with no notes, so the last deleted note does not stay shown;
 		// a toast reports the empty state.
 		adapter = new BookNoteAdapter(BookNoteActivity.this, R.layout.row_bookmark_date, arrayofChapter);

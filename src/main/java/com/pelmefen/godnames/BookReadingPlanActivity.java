@@ -38,7 +38,7 @@ public class BookReadingPlanActivity extends AppCompatActivity {
 	ItemChapter objBean;
 	ProgressBar bar;
 	TextView txt_percentage,title;
-	float total,how_many;
+	float total,percentRead;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,11 +65,11 @@ public class BookReadingPlanActivity extends AppCompatActivity {
 		dataBaseHelper = new DataBaseHelper(getApplicationContext());
 		total = dataBaseHelper.getTotal();
 		// Progress is the share of checked books, stored in preferences after every toggle.
-		how_many = preferences.getReadingPlanBook();
-		String progres = String.format("%.2f", how_many);
-		txt_percentage.setText("Finished: " + progres + " %");
+		percentRead = preferences.getReadingPlanBook();
+		String percentage = String.format("%.2f", percentRead);
+		txt_percentage.setText("Finished: " + percentage + " %");
 		// The bar takes whole percentages; the completion toast in progress() needs 100.
-		bar.setProgress((int) how_many);
+		bar.setProgress((int) percentRead);
 		progress();
 		
 		lsv_plan.setOnItemClickListener(new OnItemClickListener() {
@@ -90,14 +90,14 @@ public class BookReadingPlanActivity extends AppCompatActivity {
 							String id = objBean.getId();
 							dataBaseHelper.removeReadingPlanBook(id);
 						}
-						how_many = lsv_plan.getCheckedItemCount() * 100f / total;
-						String setProgress = String.format("%.2f", how_many);
+						percentRead = lsv_plan.getCheckedItemCount() * 100f / total;
+						String percentage = String.format("%.2f", percentRead);
 						// Saved after every toggle so the percentage survives restarts and matches
 						// the rows stored in the database.
-						preferences.setReadingPlanBook(how_many);
+						preferences.setReadingPlanBook(percentRead);
 						preferences.save();
-						txt_percentage.setText("Finished: " + setProgress + " %");
-						bar.setProgress((int) how_many);
+						txt_percentage.setText("Finished: " + percentage + " %");
+						bar.setProgress((int) percentRead);
 						progress();
 					} else {
 						cv.setChecked(false);
@@ -115,12 +115,12 @@ public class BookReadingPlanActivity extends AppCompatActivity {
 						String id = objBean.getId();
 						dataBaseHelper.removeReadingPlanBook(id);
 					}
-					how_many = lsv_plan.getCheckedItemCount() * 100f / total;
-					String setProgress = String.format("%.2f", how_many);
-					preferences.setReadingPlanBook(how_many);
+					percentRead = lsv_plan.getCheckedItemCount() * 100f / total;
+					String percentage = String.format("%.2f", percentRead);
+					preferences.setReadingPlanBook(percentRead);
 					preferences.save();
-					txt_percentage.setText("Finished: " + setProgress + " %");
-					bar.setProgress((int) how_many);
+					txt_percentage.setText("Finished: " + percentage + " %");
+					bar.setProgress((int) percentRead);
 					progress();
 				}
 			}
@@ -150,10 +150,10 @@ public class BookReadingPlanActivity extends AppCompatActivity {
 			        	mReadingList.clear();
 			        	mReadingListSelected.clear();
 			        	txt_percentage.setText("Finished: 0.00 %");
-						how_many = 0;
+						percentRead = 0;
 						bar.setProgress(0);
 						dataBaseHelper.removeReadingPlanAllBook();
-						new getReadingPlan().execute();
+						new GetReadingPlan().execute();
 			        }
 			     })
 			    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -210,10 +210,10 @@ public class BookReadingPlanActivity extends AppCompatActivity {
 		super.onResume();
 		// Runs on each resume, so returning from the purchase screen refreshes which books are
 		// checked.
-		new getReadingPlan().execute();
+		new GetReadingPlan().execute();
 	}
 
-	private class getReadingPlan extends AsyncTask<Void, Void, ArrayList<ItemChapter>> {
+	private class GetReadingPlan extends AsyncTask<Void, Void, ArrayList<ItemChapter>> {
 
 		ProgressDialog pDialog;
 

@@ -174,7 +174,7 @@ public class BookSearchActivity extends AppCompatActivity {
                                         arrayofSearch.clear();
                                         arrayofSearch1.clear();
                                         arrayofSearch2.clear();
-                                        SerachOnly();
+                                        SearchOnly();
                                     } else {
                                         Toast.makeText(BookSearchActivity.this, "Please Enter Search", Toast.LENGTH_SHORT).show();
                                     }
@@ -248,7 +248,7 @@ public class BookSearchActivity extends AppCompatActivity {
                                                 arrayofSearch.clear();
                                                 arrayofSearch1.clear();
                                                 arrayofSearch2.clear();
-                                                SerachOnly();
+                                                SearchOnly();
                                             } else {
                                                 Toast.makeText(BookSearchActivity.this, "Please Enter Search", Toast.LENGTH_SHORT).show();
                                             }
@@ -320,11 +320,11 @@ public class BookSearchActivity extends AppCompatActivity {
             // position.
             String id = objBean.getisSubChapter() + objBean.getId();
 
-            int pvos = db.getPositionByChapter("SB_" + id);
+            int position = db.getPositionByChapter("SB_" + id);
 
             Intent main = new Intent(BookSearchActivity.this, BookMainActivity.class);
             main.putExtra("subchapter", "yes");
-            main.putExtra("position", pvos);
+            main.putExtra("position", position);
             main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(main);
         }
@@ -368,7 +368,7 @@ public class BookSearchActivity extends AppCompatActivity {
                 arrayofSearch.addAll(arrayofSearch2);
 
                 if (arrayofSearch.size() != 0) {
-                    // A false value marks the results as coming from all chapters; SerachOnly sets
+                    // A false value marks the results as coming from all chapters; SearchOnly sets
                     // it to true and also stores the chosen ids.
                     AdsConstant.ISSEARCHSINGLE =false;
                     adapter = new BookSearchAdapter(BookSearchActivity.this,
@@ -387,7 +387,7 @@ public class BookSearchActivity extends AppCompatActivity {
 
     // Search book with Selected Chapter
 
-    private void SerachOnly(){
+    private void SearchOnly(){
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog pDialog;

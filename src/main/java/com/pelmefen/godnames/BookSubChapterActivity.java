@@ -65,11 +65,11 @@ public class BookSubChapterActivity extends AppCompatActivity {
 
         lsv_chapter = (ListView) findViewById(R.id.lsv_chapter);
         titleTx = (TextView) findViewById(R.id.bookmarks_page_title_text);
-        Intent inaya = getIntent();
+        Intent intent = getIntent();
         // Both extras come from the launching screen; a missing "chapterid" is passed straight to
         // the sub-chapter query.
-        id = inaya.getStringExtra("chapterid");
-        title = inaya.getStringExtra("chaptername");
+        id = intent.getStringExtra("chapterid");
+        title = intent.getStringExtra("chaptername");
         titleTx.setText(title);
 
         db = new DataBaseHelper(getApplicationContext());
@@ -90,11 +90,11 @@ public class BookSubChapterActivity extends AppCompatActivity {
                 // "SB_312".
                 String id = objBean.getisSubChapter() + objBean.getId();
 
-                int pvos = db.getPositionByChapter("SB_" + id);
+                int position = db.getPositionByChapter("SB_" + id);
 
                 Intent main = new Intent(BookSubChapterActivity.this, BookMainActivity.class);
                 main.putExtra("subchapter", "yes");
-                main.putExtra("position", pvos);
+                main.putExtra("position", position);
                 // CLEAR_TOP returns to an existing reader instance instead of stacking duplicates.
                 main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(main);

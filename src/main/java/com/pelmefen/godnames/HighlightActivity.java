@@ -80,7 +80,7 @@ public class HighlightActivity extends AppCompatActivity {
         lyt_search = (RelativeLayout) findViewById(R.id.lyt_search);
         // Spinner entries in display order; the selected position is passed as the filter value to
         // getHighlights, so reordering this array changes which highlights each entry loads.
-        Integer[] flags ={ R.drawable.all_button,
+        Integer[] colourIcons ={ R.drawable.all_button,
                 R.drawable.rainbow_violet_small,
                 R.drawable.rainbow_indigo_small,
                 R.drawable.rainbow_blue_small,
@@ -92,7 +92,7 @@ public class HighlightActivity extends AppCompatActivity {
 
         };
         Spinner spinner = findViewById(R.id.highlight_spinner);
-        spinner.setAdapter(HighlightSpinnerAdapter.getModeAdapter(getApplicationContext(),preferences.isNightMode(),flags));
+        spinner.setAdapter(HighlightSpinnerAdapter.getModeAdapter(getApplicationContext(),preferences.isNightMode(),colourIcons));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -89,18 +89,11 @@ public class MainContentActivity extends AppCompatActivity implements ContentLis
 
         @Override
         public Fragment getItem(final int position) {
-            Fragment fragment = null;
-
             if (position == 0) {
-                fragment = new ChapterFragment();
-                // The fragment assigned just above is discarded; only the newInstance result is
-                // returned.
                 return ChapterFragment.newInstance(ChapterId);
             }else if(position == 1){
-                fragment = new SubChapterFragment();
                 return SubChapterFragment.newInstance(ChapterId);
             }else{
-                fragment = new SubSubChapterFragment();
                 return SubSubChapterFragment.newInstance(ChapterId, SubChapterId);
             }
         }

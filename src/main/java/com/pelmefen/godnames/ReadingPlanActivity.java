@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Reading-plan checklist; each checked entry adds a fixed share of 100 percent, tracked in
- * how_many and stored in BiblePreferences.
+ * percentRead and stored in BiblePreferences.
  */
 public class ReadingPlanActivity extends AppCompatActivity {
 
@@ -36,7 +36,7 @@ public class ReadingPlanActivity extends AppCompatActivity {
     ChapterSubChapterResult objBean;
     DataBaseHelper dataBaseHelper;
     ProgressBar bar;
-    float total, how_many;
+    float total, percentRead;
     TextView txt_percentage;
     BiblePreferences preferences;
     ImageButton imbtn_back,btn_delete;
@@ -64,14 +64,14 @@ public class ReadingPlanActivity extends AppCompatActivity {
 
         dataBaseHelper = new DataBaseHelper(getApplicationContext());
         total = dataBaseHelper.getTotalPagesCount();
-        how_many = preferences.getReadingPlan();
+        percentRead = preferences.getReadingPlan();
         // Formatted with the default locale, so the decimal separator may differ.
-        String percentage = String.format("%.2f", how_many);
+        String percentage = String.format("%.2f", percentRead);
         txt_percentage.setText("Finished: "+percentage+" %");
-        bar.setProgress((int)how_many);
+        bar.setProgress((int)percentRead);
         progress();
 
-        new getReadingPlan().execute();
+        new GetReadingPlan().execute();
 
         lsv_plan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -87,14 +87,14 @@ public class ReadingPlanActivity extends AppCompatActivity {
                     dataBaseHelper.removeReadingPlan(id);
                 }
                 // The percent is the share of checked entries, so ticking all of them gives 100.
-                how_many = lsv_plan.getCheckedItemCount() * 100f / total;
+                percentRead = lsv_plan.getCheckedItemCount() * 100f / total;
 
-                String percentage = String.format("%.2f", how_many);
+                String percentage = String.format("%.2f", percentRead);
                 // Saved after each toggle so the percent survives a restart.
-                preferences.setReadingPlan(how_many);
+                preferences.setReadingPlan(percentRead);
                 preferences.save();
                 txt_percentage.setText("Finished: "+percentage+" %");
-                bar.setProgress((int)how_many);
+                bar.setProgress((int)percentRead);
                 progress();
             }
         });
@@ -119,12 +119,12 @@ public class ReadingPlanActivity extends AppCompatActivity {
                                 mReadingList.clear();
                                 mReadingListSelected.clear();
                                 txt_percentage.setText("Finished: 0.00 %");
-                                how_many = 0;
+                                percentRead = 0;
                                 bar.setProgress(0);
                                 dataBaseHelper.removeReadingPlanAll();
                                 // The reload replaces both lists, so clearing them above only
                                 // empties them until it finishes.
-                                new getReadingPlan().execute();
+                                new GetReadingPlan().execute();
                             }})
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {}})
@@ -162,7 +162,7 @@ public class ReadingPlanActivity extends AppCompatActivity {
         PopUpAds.ShowInterstitialAds(getApplicationContext());
     }
 
-    private class getReadingPlan extends AsyncTask<Void, Void, ArrayList<ChapterSubChapterResult>> {
+    private class GetReadingPlan extends AsyncTask<Void, Void, ArrayList<ChapterSubChapterResult>> {
         ProgressDialog pDialog;
 
         @Override

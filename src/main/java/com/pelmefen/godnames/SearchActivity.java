@@ -300,8 +300,7 @@ public class SearchActivity extends AppCompatActivity implements
 	}
 
 	private String getSearchText() {
-		String text = "";
-		text = searchEdit.getText().toString();
+		String text = searchEdit.getText().toString();
 
 		if (text != null)
 			return text.trim().replace("(", "").replace(")", "");
@@ -364,8 +363,8 @@ public class SearchActivity extends AppCompatActivity implements
 	public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
 		// the adapter leaves the cursor on the last bound row, so move it to the clicked one
 		cursor.moveToPosition(pos);
-		int cursorPosition = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-		SearchResult result = dbHelper.getVerseById(cursorPosition);
+		int verseId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+		SearchResult result = dbHelper.getVerseById(verseId);
 		Intent goToBookIntent = new Intent(this, MainActivity.class);
 		goToBookIntent.putExtra("chapter_id", result.chapter);
 		goToBookIntent.putExtra("subchapter_id", result.subChapter);
@@ -384,8 +383,8 @@ public class SearchActivity extends AppCompatActivity implements
 		String text = getSearchText();
 		// Blank queries do nothing, so no dialog is shown and no loader is started.
 		if (text != null && !text.isEmpty()) {
-			InputMethodManager imM = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imM.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 			showDialog();
 			// restartLoader discards any running load and builds a new loader with the current
 			// settings; id 1 is the only loader this screen uses.
